@@ -144,8 +144,8 @@ public class MonetActivity extends AppCompatActivity {
 		NAME=this.getResources().getString(R.string.name);
 		b_typelist=sp.getBoolean(getString(R.string.APP_PREFERENCES_TYPELIST),true);
 
-		id_subgeneral = getIntent().getIntExtra("com.example.sngcoins.id_subgeneral", -1);
-		id_general = getIntent().getIntExtra("com.example.sngcoins.id_general", -1);
+		id_subgeneral = getIntent().getIntExtra("an.osintsev.sngcoins.id_subgeneral", -1);
+		id_general = getIntent().getIntExtra("an.osintsev.sngcoins.id_general", -1);
 		TypeSelectMoney=Integer.parseInt(sp.getString(getString(R.string.APP_PREFERENCES_TYPESELECTMONEY), "0"));
 		TypeSortMoney=Integer.parseInt(sp.getString(getString(R.string.APP_PREFERENCES_TYPESORTMONEY), "0"));
 		// The stored value plus one; it is sent with every exchange upload.
@@ -528,8 +528,8 @@ public class MonetActivity extends AppCompatActivity {
 			    public void onClick(View v) {
 					String xx=GetPriceEdite(price.get(listRazdel.get(real_pos)).toString(),nquality.get(listRazdel.get(real_pos)),s_myprice.get(listRazdel.get(real_pos)).toString());
 					Intent intent = new Intent(MonetActivity.this, EditePrice.class);
-			    	intent.putExtra("com.example.sngcoins.edite", xx);
-					intent.putExtra("com.example.sngcoins.name_monet",namelist.get(listRazdel.get(real_pos)).toString()+" "+year.get(listRazdel.get(real_pos)).toString());
+			    	intent.putExtra("an.osintsev.sngcoins.edite", xx);
+					intent.putExtra("an.osintsev.sngcoins.name_monet",namelist.get(listRazdel.get(real_pos)).toString()+" "+year.get(listRazdel.get(real_pos)).toString());
 
 					startActivityForResult(intent, listRazdel.get(real_pos));
 
@@ -559,9 +559,9 @@ public class MonetActivity extends AppCompatActivity {
 							tt =dvor.get(listRazdel.get(real_pos)).toString();
 						}
 					    Intent intent = new Intent(MonetActivity.this, RaznovidActivity.class);
-					    intent.putExtra("com.example.sngcoins.id_monet", idlist.get(listRazdel.get(real_pos)));
-					    intent.putExtra("com.example.sngcoins.info_year", year.get(listRazdel.get(real_pos)).toString()+" "+tt);
-						intent.putExtra("com.example.sngcoins.info_name",namelist.get(listRazdel.get(real_pos)).toString());
+					    intent.putExtra("an.osintsev.sngcoins.id_monet", idlist.get(listRazdel.get(real_pos)));
+					    intent.putExtra("an.osintsev.sngcoins.info_year", year.get(listRazdel.get(real_pos)).toString()+" "+tt);
+						intent.putExtra("an.osintsev.sngcoins.info_name",namelist.get(listRazdel.get(real_pos)).toString());
 					    MonetActivity.this.startActivity(intent);
 			      }
 				});
@@ -613,8 +613,8 @@ public class MonetActivity extends AppCompatActivity {
 							String res = (s_comment.get(listRazdel.get(real_pos)) != null) ? s_comment.get(listRazdel.get(real_pos)).toString() : "";
 
 					    	  Intent intent = new Intent(MonetActivity.this, AddCommentActivity.class);
-					    	  intent.putExtra("com.example.sngcoins.comment", res);
-							intent.putExtra("com.example.sngcoins.name_monet", namelist.get(listRazdel.get(real_pos)).toString() + " " + year.get(listRazdel.get(real_pos)).toString());
+					    	  intent.putExtra("an.osintsev.sngcoins.comment", res);
+							intent.putExtra("an.osintsev.sngcoins.name_monet", namelist.get(listRazdel.get(real_pos)).toString() + " " + year.get(listRazdel.get(real_pos)).toString());
 							startActivityForResult(intent, listRazdel.get(real_pos));
 					    }else{
 							new AlertDialog.Builder(MonetActivity.this, R.style.MyAlertDialog)
@@ -683,8 +683,8 @@ public class MonetActivity extends AppCompatActivity {
 				    public void onClick(View v) {
 				    	if (mozg) {
 					    	  Intent intent = new Intent(MonetActivity.this, AddQualityActivity.class);
-					    	  intent.putExtra("com.example.sngcoins.quality", nquality.get(listRazdel.get(real_pos)));
-							intent.putExtra("com.example.sngcoins.name_monet", namelist.get(listRazdel.get(real_pos)).toString() + " " + year.get(listRazdel.get(real_pos)).toString());
+					    	  intent.putExtra("an.osintsev.sngcoins.quality", nquality.get(listRazdel.get(real_pos)));
+							intent.putExtra("an.osintsev.sngcoins.name_monet", namelist.get(listRazdel.get(real_pos)).toString() + " " + year.get(listRazdel.get(real_pos)).toString());
 							startActivityForResult(intent, listRazdel.get(real_pos));
 					    }else{
 							new AlertDialog.Builder(MonetActivity.this, R.style.MyAlertDialog)
@@ -718,12 +718,12 @@ public class MonetActivity extends AppCompatActivity {
 					// returns RESULT_OK; other builds open the older card without a result.
 					if(getResources().getString(R.string.name).equals("name_ru")) {
 						Intent intent = new Intent(MonetActivity.this, FullMonetActivity.class);
-						intent.putExtra("com.example.sngcoins.id_monet", idlist.get(listRazdel.get(real_pos)));
-						intent.putExtra("com.example.sngcoins.id_general", id_general);
+						intent.putExtra("an.osintsev.sngcoins.id_monet", idlist.get(listRazdel.get(real_pos)));
+						intent.putExtra("an.osintsev.sngcoins.id_general", id_general);
 						startActivityForResult(intent, 11017);
 					}else{
 						Intent intent = new Intent(MonetActivity.this, OldFullMonetActivity.class);
-						intent.putExtra("com.example.sngcoins.id_monet", idlist.get(listRazdel.get(real_pos)));
+						intent.putExtra("an.osintsev.sngcoins.id_monet", idlist.get(listRazdel.get(real_pos)));
 						startActivity(intent);
 					}
 					
@@ -738,8 +738,8 @@ public class MonetActivity extends AppCompatActivity {
                         new updatemonet_base().execute(listRazdel.get(real_pos));
 			    	}else{
 			    	  Intent intent = new Intent(MonetActivity.this, AddMonetActivity.class);
-			    	  intent.putExtra("com.example.sngcoins.kol_monet", nnmonet.get(listRazdel.get(real_pos)));
-					intent.putExtra("com.example.sngcoins.name_monet", namelist.get(listRazdel.get(real_pos)).toString() + " " + year.get(listRazdel.get(real_pos)).toString());
+			    	  intent.putExtra("an.osintsev.sngcoins.kol_monet", nnmonet.get(listRazdel.get(real_pos)));
+					intent.putExtra("an.osintsev.sngcoins.name_monet", namelist.get(listRazdel.get(real_pos)).toString() + " " + year.get(listRazdel.get(real_pos)).toString());
 					startActivityForResult(intent, listRazdel.get(real_pos));
 			    	}
 			      }
@@ -1417,7 +1417,7 @@ public class MonetActivity extends AppCompatActivity {
 			if (data != null) {
 			switch (resultCode) {
 				case -1:{
-					int tt=data.getIntExtra("com.example.sngcoins.kol.monet",-1);
+					int tt=data.getIntExtra("an.osintsev.sngcoins.kol.monet",-1);
 					// A result without the count extra keeps the -1 default and changes nothing.
 					// This is also what happens when the export picker returns RESULT_OK under
 					// request 11013.
@@ -1427,20 +1427,20 @@ public class MonetActivity extends AppCompatActivity {
 					} 
 				} break;
 				case 10:{
-					int tt=data.getIntExtra("com.example.sngcoins.quality",-1);
+					int tt=data.getIntExtra("an.osintsev.sngcoins.quality",-1);
 					if(tt!=-1) {
 						nquality.set(requestCode,tt);
 						new updatequality_base().execute(requestCode);
 					} 
 				} break;
 				case 13:{
-					String tt=data.getStringExtra("com.example.sngcoins.comment");
+					String tt=data.getStringExtra("an.osintsev.sngcoins.comment");
 					s_comment.set(requestCode,tt);
 						new updatecomment_base().execute(requestCode);
 
 				} break;
 				case 15:{// редактирование цены
-					String tt=data.getStringExtra("com.example.sngcoins.edite");
+					String tt=data.getStringExtra("an.osintsev.sngcoins.edite");
 					s_myprice.set(requestCode,tt);
 					new updateprice_base().execute(requestCode);
 

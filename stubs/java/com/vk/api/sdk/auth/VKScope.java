@@ -1,0 +1,6 @@
+// Stand-in for the VK Android SDK (com.vk:android-sdk-core), which is not served here: VK sign-in cannot be had.
+package com.vk.api.sdk.auth;
+
+public enum VKScope {
+    EMAIL
+}

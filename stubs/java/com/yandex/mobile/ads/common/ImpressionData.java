@@ -1,0 +1,6 @@
+// Stand-in for the Yandex Mobile Ads SDK (com.yandex.android:mobileads), which is not served here.
+// Impression data; never produced, since no ad is ever shown.
+package com.yandex.mobile.ads.common;
+
+public interface ImpressionData {
+}

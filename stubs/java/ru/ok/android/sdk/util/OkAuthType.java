@@ -1,0 +1,6 @@
+// Stand-in for the Odnoklassniki Android SDK (ru.ok:odnoklassniki-android-sdk), which is not served here: OK sign-in cannot be had.
+package ru.ok.android.sdk.util;
+
+public enum OkAuthType {
+    ANY
+}
