@@ -18,7 +18,10 @@ async function main() {
   await server.start();
   const app = express();
   app.use('/parse', server.app);
-  app.listen(1337, '127.0.0.1', () => console.log('parse-server up on 127.0.0.1:1337/parse'));
+  app.listen(1337, '127.0.0.1', (err) => {
+    if (err) { console.error(err); process.exit(1); }
+    console.log('parse-server up on 127.0.0.1:1337/parse');
+  });
 }
 
 main().catch((e) => { console.error(e); process.exit(1); });

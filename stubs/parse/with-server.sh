@@ -10,7 +10,7 @@ PG_PORT=54329
 [ $# -gt 0 ] || { echo "usage: bash stubs/parse/with-server.sh <command...>" >&2; exit 2; }
 
 if [ ! -d "$HERE/node_modules" ]; then
-  (cd "$HERE" && npm ci --no-audit --no-fund)
+  (cd "$HERE" && npm ci --no-audit --no-fund) >&2
 fi
 
 health() { curl -fsS --max-time 2 http://127.0.0.1:1337/parse/health 2>/dev/null | grep -q '"ok"'; }
@@ -42,7 +42,7 @@ as_pg "$PG_BIN/pg_ctl" -D "$TMP/data" -l "$TMP/postgres.log" -w -t 30 \
 # parse-server, with a fresh master key.
 export PARSE_MASTER_KEY="$(od -An -tx1 -N16 /dev/urandom | tr -d ' \n')"
 export PARSE_DATABASE_URI="postgres://postgres@127.0.0.1:$PG_PORT/sngcoins"
-node "$HERE/index.js" >"$TMP/parse.log" 2>&1 &
+(cd "$TMP" && exec node "$HERE/index.js") >"$TMP/parse.log" 2>&1 &
 NODE_PID=$!
 for _ in $(seq 1 60); do
   health && break

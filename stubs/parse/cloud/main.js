@@ -34,6 +34,7 @@ async function record(uid, idMonet, buy) {
 }
 
 async function store(params, fields, flags, buy) {
+  if (!params.UID || params.idMonet === undefined) throw new Parse.Error(141, 'UID and idMonet are required');
   const r = await record(params.UID, params.idMonet, buy);
   for (const f of fields) if (params[f] !== undefined && params[f] !== null) r.set(f, params[f]);
   r.set(flags);
