@@ -40,18 +40,6 @@ public class FullVersionTest extends AppTest {
         return settings().getBoolean("typemozg", false);
     }
 
-    /** Without a back end Parse retries for 15-30 s: shorten its retry delay. */
-    private static void fastParseRetries(boolean fast) {
-        try {
-            java.lang.reflect.Method set = Class.forName("com.parse.ParseRequest")
-                    .getMethod("setDefaultInitialRetryDelay", long.class);
-            set.setAccessible(true);
-            set.invoke(null, fast ? 10L : 1000L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static void click(GridView grid, int position) {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
@@ -124,14 +112,9 @@ public class FullVersionTest extends AppTest {
         assertEquals("user@example.com", settings().getString("myid", ""));
         assertEquals(0, settings().getInt("mytype", -1));
 
-        fastParseRetries(true);
-        try {
-            buy.findViewById(R.id.rest).performClick();
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                    && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
-        } finally {
-            fastParseRetries(false);
-        }
+        buy.findViewById(R.id.rest).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         String msg = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
         assertTrue(msg, msg.contains("id=\nuser@example.com") || msg.startsWith("Ошибка"));
         assertFalse(paid());
