@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.Toolbar;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -71,5 +73,11 @@ public abstract class AppTest {
 
     static Intent started(Activity from) {
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The platform action bar that a screen shows above its content, or null when it has none. */
+    static Toolbar bar(Activity screen) {
+        return screen.getWindow().getDecorView()
+                .findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
     }
 }

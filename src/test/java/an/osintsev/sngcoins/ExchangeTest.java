@@ -115,7 +115,7 @@ public class ExchangeTest extends AppTest {
         have.performClick();
         Intent haveIntent = started(card);
         WantActivity users = start(WantActivity.class, haveIntent);
-        assertEquals("Есть у", users.getTitle().toString());
+        assertEquals("Есть у", bar(users).getTitle().toString());
         assertEquals("3 гяпик", ((TextView) users.findViewById(R.id.info_name)).getText().toString());
         assertEquals("Азербайджан", ((TextView) users.findViewById(R.id.info_razdel)).getText().toString());
         ImageView fab = users.findViewById(R.id.fab);
@@ -157,6 +157,7 @@ public class ExchangeTest extends AppTest {
         buy.performClick();
         Intent buyIntent = started(card);
         WantBuyActivity offers = start(WantBuyActivity.class, buyIntent);
+        assertEquals("Купить", bar(offers).getTitle().toString());
         ImageView fab = offers.findViewById(R.id.fab);
         EditText input = offers.findViewById(R.id.input);
         waitFor(() -> fab.getVisibility() == View.VISIBLE);

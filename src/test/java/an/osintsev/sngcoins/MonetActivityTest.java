@@ -54,6 +54,7 @@ public class MonetActivityTest extends AppTest {
         Intent in = started(m);
         assertEquals(1, in.getIntExtra("an.osintsev.sngcoins.kol_monet", -1));
         AddMonetActivity ed = start(AddMonetActivity.class, in);
+        assertEquals(in.getStringExtra("an.osintsev.sngcoins.name_monet"), bar(ed).getTitle().toString());
         ed.findViewById(R.id.right).performClick();
         ed.findViewById(R.id.right).performClick();
         ed.findViewById(R.id.ok).performClick();

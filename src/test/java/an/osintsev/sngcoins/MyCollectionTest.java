@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -17,7 +18,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: statistics of the owned coins per country, and the legend from its menu. */
 public class MyCollectionTest extends AppTest {
@@ -62,7 +62,10 @@ public class MyCollectionTest extends AppTest {
         assertEquals(Arrays.asList("Ukraine", "1(1)", "6", "0", "1", "0.0"), line(stats, "Ukraine"));
         assertEquals(Arrays.asList("Total:  ", "7(4)", "90", "2", "1", "10.2"), line(stats, "Total"));
 
-        shadowOf(stats).clickMenuItem(R.id.mCollection);
+        Toolbar bar = bar(stats); // the legend is reached through the screen's action bar
+        assertEquals(stats.getString(R.string.mycollection), bar.getTitle().toString());
+        waitFor(() -> bar.getMenu().findItem(R.id.mCollection) != null);
+        bar.getMenu().performIdentifierAction(R.id.mCollection, 0);
         AboutCollection about = start(AboutCollection.class, started(stats));
         assertEquals(about.getString(R.string.aboutcollection), about.getTitle().toString());
         assertEquals(about.getString(R.string.symbolnotations),
