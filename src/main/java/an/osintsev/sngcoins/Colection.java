@@ -65,6 +65,7 @@ private final String DB_NAME="sng.db";
  * three-argument helper.
  */
 private int path=-1;
+private AsyncTask<Void, Void, Void> loader;
    @Override 
    public void onCreate(Bundle savedInstanceState)
     {
@@ -89,7 +90,7 @@ private int path=-1;
     typecollection=getIntent().getIntExtra("an.osintsev.sngcoins.typecollection",0);
     NAME = getResources().getString(R.string.name);
     gridview = (GridView) findViewById(R.id.gvMain);
-    new create_base().execute();
+    loader = new create_base().execute();
     }
    @Override
    public boolean onOptionsItemSelected(MenuItem item) 
@@ -134,7 +135,7 @@ private int path=-1;
     // This runs on the AsyncTask worker thread, so the Toast has to be posted to the UI thread.
     runOnUiThread(new Runnable() {
     public void run() {
- Toast.makeText(Colection.this, "2131886350"+ e.toString(), Toast.LENGTH_LONG).show();
+ Toast.makeText(Colection.this, getString(R.string.error_iformation) + e.toString(), Toast.LENGTH_LONG).show();
   }
    });
   }
@@ -172,7 +173,7 @@ private int path=-1;
    } catch (final Throwable e) {
     runOnUiThread(new Runnable() {
     public void run() {
- Toast.makeText(Colection.this, "2131886350"+ e.toString(), Toast.LENGTH_LONG).show();
+ Toast.makeText(Colection.this, getString(R.string.error_iformation) + e.toString(), Toast.LENGTH_LONG).show();
   }
    });
   }
@@ -217,7 +218,7 @@ private int path=-1;
    } catch (final Throwable e) {
     runOnUiThread(new Runnable() {
     public void run() {
-     Toast.makeText(Colection.this, "2131886350"+ e.toString(), Toast.LENGTH_LONG).show();
+     Toast.makeText(Colection.this, getString(R.string.error_iformation) + e.toString(), Toast.LENGTH_LONG).show();
      }
      });
   }
@@ -248,7 +249,7 @@ private int path=-1;
      } catch (final Throwable e) {
     runOnUiThread(new Runnable() {
     public void run() {
-    Toast.makeText(Colection.this, "2131886350"+ e.toString(), Toast.LENGTH_LONG).show();
+    Toast.makeText(Colection.this, getString(R.string.error_iformation) + e.toString(), Toast.LENGTH_LONG).show();
    }
  });
 }
@@ -423,7 +424,7 @@ holder.Ccheck.setOnClickListener(new View.OnClickListener() {
   database.endTransaction();
      }
    } catch (final Throwable e) {
-  Toast.makeText(this,"2131886350"+ e.toString(), Toast.LENGTH_LONG).show();
+  Toast.makeText(this,getString(R.string.error_iformation) + e.toString(), Toast.LENGTH_LONG).show();
    }
     finally{
    CloseDB();
@@ -518,7 +519,10 @@ dbOpenHelper=null;
  }
 @Override
 protected void onDestroy() {
-CloseDB();
+// A load still running closes the database itself and is cancelled, so its result does not
+// reach this finished screen.
+if (loader != null && loader.getStatus() != AsyncTask.Status.FINISHED) loader.cancel(false);
+else CloseDB();
 super.onDestroy();
   }
 }

@@ -117,6 +117,7 @@ public class FullMonetActivity extends Activity{
         // Entries go in label/value pairs, so labels sit at even positions and values at odd ones;
         // the adapter's striping relies on that order.
         listdata = new ArrayList<String>();
+        Cursor c = null;
         try {
             if(path==0)
                 dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
@@ -128,7 +129,7 @@ public class FullMonetActivity extends Activity{
             // A missing id extra gives -1, which matches no row, so listdata stays empty and the
             // list shows nothing.
             String selectQuery ="select * from monets where _id="+id_monet +" ORDER BY _id ASC";
-            Cursor c = database.rawQuery(selectQuery, null);
+            c = database.rawQuery(selectQuery, null);
 
             while (c.moveToNext())
             {
@@ -219,7 +220,7 @@ public class FullMonetActivity extends Activity{
                 }
 
                 temp=c.getString(c.getColumnIndex("price"));
-                if(!temp.equals("0"))
+                if(!temp.equals("0")&&!temp.equals(""))
                 {
                     // The raw column string is what gets displayed; this converted number is only
                     // passed to the Want/Have/Buy screens. With "2.5" and a currency factor of 60
@@ -240,7 +241,7 @@ public class FullMonetActivity extends Activity{
                         String r = Float.toString(Float.parseFloat(temp) * d_rub1);
 
                         int numDigitsAfterDelimiter = 1;
-                        BigDecimal bd = new BigDecimal(Float.parseFloat(r));
+                        BigDecimal bd = new BigDecimal(r);
                         bd = bd.setScale(numDigitsAfterDelimiter, BigDecimal.ROUND_HALF_UP);
                         String sf = "" + bd;
 
@@ -272,23 +273,22 @@ public class FullMonetActivity extends Activity{
                 }
                 else
                 {
-                    butFull.setVisibility(View.GONE);
+                    adres="";
                 }
             }
-
-            c.close();
         }catch (final Throwable t) {
 
             // This runs on the background thread, so the toast is posted to the UI thread.
             runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(FullMonetActivity.this, "2131886350" +  t.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(FullMonetActivity.this, getString(R.string.error_iformation) +  t.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         }
         finally {
             // Runs whether or not the query failed; every value needed later has already been
             // copied into fields.
+            if (c != null) c.close();
             CloseDB();
         }
     }
@@ -434,12 +434,12 @@ public class FullMonetActivity extends Activity{
 
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(FullMonetActivity.this, "2131886349" +  j.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(FullMonetActivity.this, getString(R.string.errorimg) +  j.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
-            butFull.setVisibility(View.VISIBLE);
+            butFull.setVisibility(adres.equals("") ? View.GONE : View.VISIBLE);
             mAdapter = new myAdapter(FullMonetActivity.this);
             gridview.setAdapter(mAdapter);
         }

@@ -287,7 +287,7 @@ public class MainActivityOld extends AppCompatActivity {
 				// there.
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(MainActivityOld.this, "2131820763" + t.toString(), Toast.LENGTH_LONG).show();
+						Toast.makeText(MainActivityOld.this, getString(R.string.msgcreatebase) + t.toString(), Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -461,7 +461,13 @@ public class MainActivityOld extends AppCompatActivity {
 						@Override
 						public void onAdDismissedFullScreenContent() {
 							// Set the ad reference to null so you don't show the ad a second time.
+							// Closed before the reward: back to the no-ad state, so the next tap
+							// offers a new ad.
 							mAd = null;
+							if (reklama == 1) {
+								reklama = 0;
+								if (mAdapter != null) mAdapter.notifyDataSetChanged();
+							}
 						}
 					});
 					mAd.show(MainActivityOld.this, new OnUserEarnedRewardListener() {

@@ -781,7 +781,7 @@ public class MonetActivity extends AppCompatActivity {
 					        }else{
 					        	text=s_auk.get(listRazdel.get(real_pos)).toString();
 					        }
-					  intent.setData(Uri.parse(getResources().getString(R.string.buyhttp)+text+"&partner=PARTNER_ID"));
+					  intent.setData(Uri.parse(getResources().getString(R.string.buyhttp)+Uri.encode(text)+"&partner=PARTNER_ID"));
 					  startActivity(intent);
 	        	}
 	        });
@@ -897,17 +897,17 @@ public class MonetActivity extends AppCompatActivity {
 				 year.add(yer);	
 				 nquality.add(cursor.getInt(cursor.getColumnIndex("quality")));
 				 String s=cursor.getString(cursor.getColumnIndex("coment"));
-				 // Only the comment is normalized to an empty string; dvor, myprice, auk and
+				 // The comment, myprice and auk are normalized to an empty string; dvor and
 				 // pic_revers may hold null.
 				 if(s==null) {
 					 s="";
 				 }
 				 s_comment.add(s);
 				 s=cursor.getString(cursor.getColumnIndex("myprice"));
-				 s_myprice.add(s);
+				 s_myprice.add(s==null?"":s);
 
 				 s=cursor.getString(cursor.getColumnIndex("auk"));
-				 s_auk.add(s);
+				 s_auk.add(s==null?"":s);
 
 				 s=cursor.getString(cursor.getColumnIndex("pic_revers"));
 				 s_pic_revers.add(s);
@@ -919,7 +919,7 @@ public class MonetActivity extends AppCompatActivity {
 
 				@Override
 				public void run() {
-					Toast.makeText(MonetActivity.this, "2131886350"+e.toString(), Toast.LENGTH_LONG)
+					Toast.makeText(MonetActivity.this, getString(R.string.error_iformation) + e.toString(), Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -961,7 +961,7 @@ public class MonetActivity extends AppCompatActivity {
 				
 				@Override
 				public void run() {
-					Toast.makeText(MonetActivity.this, "2131886350"+e.toString(), Toast.LENGTH_LONG)
+					Toast.makeText(MonetActivity.this, getString(R.string.error_iformation) + e.toString(), Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -1041,7 +1041,7 @@ public class MonetActivity extends AppCompatActivity {
 	        	}
 
 				if((b_pricerub==true)&&(pq!=9)){
-					tttt=new BigDecimal(Float.parseFloat(tttt)).setScale(1, BigDecimal.ROUND_HALF_UP)+"";
+					tttt=new BigDecimal(tttt).setScale(1, BigDecimal.ROUND_HALF_UP)+"";
 				}
 	         
 	           	tttt+=(b_pricerub==false)?(pq!=9)?"$":"":"";
@@ -1093,7 +1093,7 @@ public class MonetActivity extends AppCompatActivity {
 		        ims.close();
 		        d = loaded;
 		 }catch(Throwable e){
-			 Toast.makeText(MonetActivity.this, "2131886351"+e.toString() , Toast.LENGTH_LONG)
+			 Toast.makeText(MonetActivity.this, getString(R.string.errorimg) + e.toString() , Toast.LENGTH_LONG)
 					.show();
 		 }
 		 return d;
@@ -1139,7 +1139,7 @@ public class MonetActivity extends AppCompatActivity {
 
 				@Override
 				public void run() {
-					Toast.makeText(MonetActivity.this, "2131886350"+e.toString(), Toast.LENGTH_LONG)
+					Toast.makeText(MonetActivity.this, getString(R.string.error_iformation) + e.toString(), Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -1185,7 +1185,7 @@ public class MonetActivity extends AppCompatActivity {
 
 				@Override
 				public void run() {
-					Toast.makeText(MonetActivity.this, "2131886350"+e.toString(), Toast.LENGTH_LONG)
+					Toast.makeText(MonetActivity.this, getString(R.string.error_iformation) + e.toString(), Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -1233,7 +1233,7 @@ public class MonetActivity extends AppCompatActivity {
 
 				@Override
 				public void run() {
-					Toast.makeText(MonetActivity.this, "2131886350"+e.toString(), Toast.LENGTH_LONG)
+					Toast.makeText(MonetActivity.this, getString(R.string.error_iformation) + e.toString(), Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -1280,7 +1280,7 @@ public class MonetActivity extends AppCompatActivity {
 
 				@Override
 				public void run() {
-					Toast.makeText(MonetActivity.this, "2131886350"+e.toString(), Toast.LENGTH_LONG)
+					Toast.makeText(MonetActivity.this, getString(R.string.error_iformation) + e.toString(), Toast.LENGTH_LONG)
 							.show();
 				}
 			});
@@ -1723,6 +1723,7 @@ public class MonetActivity extends AppCompatActivity {
 
 
 						} catch (IOException e) {
+							Toast.makeText(this, "Error: "+e.toString(), Toast.LENGTH_LONG).show();
 						} finally {
 							try {
 								if (out != null) {
@@ -1890,7 +1891,8 @@ public class MonetActivity extends AppCompatActivity {
 					String mygod=year.get(pos);
 					// The price is sent as stored when countryname is "name_en"; otherwise it is
 					// multiplied by the integer valuecurrnecy resource.
-					float myprice=(getResources().getString(R.string.countryname).equals("name_en"))?Float.parseFloat(price.get(pos)):Float.parseFloat(price.get(pos))*getResources().getInteger(R.integer.valuecurrnecy);
+					String pr=price.get(pos).equals("")?"0":price.get(pos);
+					float myprice=(getResources().getString(R.string.countryname).equals("name_en"))?Float.parseFloat(pr):Float.parseFloat(pr)*getResources().getInteger(R.integer.valuecurrnecy);
 					// A rarity-2 row with a zero price is sent as -2 instead of 0.
 					if((raritet.get(pos)!=null)&&(myprice==0)&&(raritet.get(pos) == 2)){
 						myprice=-2;
@@ -1954,10 +1956,12 @@ public class MonetActivity extends AppCompatActivity {
 		final AlertDialog.Builder ad=new AlertDialog.Builder(this);
     	
     	ad.setTitle(R.string.Nalichie);
+                final int[] choice={TypeSelectMoney};
                 ad.setNegativeButton(android.R.string.cancel, null);
                 ad.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                       public void onClick(DialogInterface dialog, int arg1) 
                       {
+                    	  TypeSelectMoney=choice[0];
                     	  SharedPreferences.Editor userEditor = sp.edit();
                     	  // Stored as a string to match how onCreate reads it.
                     	  userEditor.putString(getString(R.string.APP_PREFERENCES_TYPESELECTMONEY), Integer.toString(TypeSelectMoney));
@@ -1975,7 +1979,7 @@ public class MonetActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) 
                     {
-                   TypeSelectMoney=which;               	 
+                   choice[0]=which;               	 
                     }
                 });
         		

@@ -44,6 +44,7 @@ public class MyCollection extends Activity {
     boolean b_rar=true,b_check=false,b_ub=false,b_pricerub=false;
     String valuedollar="60";
     private int path=-1;
+    private AsyncTask<Void, Void, Void> loader;
     private int size_text=3;
     int width=0;
     private float[] yearsize = new float[]{
@@ -131,7 +132,7 @@ public class MyCollection extends Activity {
         setTitle(getResources().getString(R.string.mycollection));
         // Loading runs on a background thread. The table is built in onPostExecute, once all lists
         // are filled.
-        new create_base().execute();
+        loader = new create_base().execute();
     }
 
 
@@ -295,6 +296,8 @@ public class MyCollection extends Activity {
                 cursor_price.close();
             }
         } catch (final Throwable e) {
+            // Only the rows whose every list was filled are shown.
+            idlist.subList(pricelist.size(), idlist.size()).clear();
             // FillDate runs in doInBackground, so the Toast has to be posted to the UI thread.
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -309,12 +312,12 @@ public class MyCollection extends Activity {
     }
 
     /**
-     * Returns null for an empty price and "0" for quality 9. Otherwise the price is scaled by the
+     * Returns "0" for an empty price and for quality 9. Otherwise the price is scaled by the
      * dollar rate when b_pricerub is set. For pr "1.5" and rate "60" this gives "90.0", and 3
      * copies then add 270 to the region sum.
      */
     private String GetPrice(String pr, int quality) {
-        if (pr.equals("")) return null;
+        if (pr.equals("")) return "0";
         else {
             float dollar = 1;
             if (b_pricerub) dollar =Float.parseFloat(valuedollar);
@@ -549,7 +552,10 @@ public class MyCollection extends Activity {
     }
     @Override
     protected void onDestroy() {
-        CloseDB();
+        // A load still running closes the database itself and is cancelled, so its result does
+        // not reach this finished screen.
+        if (loader != null && loader.getStatus() != AsyncTask.Status.FINISHED) loader.cancel(false);
+        else CloseDB();
         super.onDestroy();}
 
     private class create_base extends AsyncTask<Void, Void, Void> {

@@ -136,7 +136,7 @@ public class MyCollectionActivity extends Activity{
         cursor.close();
         // Only rows with value>0 are counted here, so kk is the number of distinct coins owned and
         // ss is the total number of pieces.
-        query = "select sum(monets.value),count(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id="+Integer.toString(i)+" and monets.value>0"+RQuery+checkB;
+        query = "select sum(monets.value),count(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id="+Integer.toString(i)+" and monets.value>0"+RQuery+checkB+UBQuery;
 		cursor = database.rawQuery(query, null);
         while (cursor.moveToNext()) {
         	ss=cursor.getInt(0);
@@ -145,7 +145,7 @@ public class MyCollectionActivity extends Activity{
         cursor.close();
 		}
      catch (Throwable t) {
-    	 Toast.makeText(this,"2131886350"+t.toString(), Toast.LENGTH_LONG).show();
+    	 Toast.makeText(this,getString(R.string.error_iformation) + t.toString(), Toast.LENGTH_LONG).show();
 	}
 		finally{			
 			CloseDB();
@@ -171,7 +171,7 @@ public class MyCollectionActivity extends Activity{
         nmonet.setText(getResources().getString(R.string.monetoncollection)+": "+Integer.toString(k)+"("+Integer.toString(n)+")");
 		}
      catch (Throwable t) {
-    	 Toast.makeText(this,"2131886350"+t.toString(), Toast.LENGTH_LONG).show();
+    	 Toast.makeText(this,getString(R.string.error_iformation) + t.toString(), Toast.LENGTH_LONG).show();
 	}
 		finally{
 			CloseDB();
@@ -204,7 +204,7 @@ public class MyCollectionActivity extends Activity{
         if(k==0){rmonet.setVisibility(View.GONE);}else{rmonet.setVisibility(View.VISIBLE);}
 		}
      catch (Throwable t) {
-    	 Toast.makeText(this,"2131886350"+t.toString(), Toast.LENGTH_LONG).show();
+    	 Toast.makeText(this,getString(R.string.error_iformation) + t.toString(), Toast.LENGTH_LONG).show();
 	}
 		finally{
 			CloseDB();
@@ -250,7 +250,7 @@ public class MyCollectionActivity extends Activity{
         nprice.setText(getResources().getString(R.string.statprice)+": "+(new BigDecimal(k)).setScale(2, BigDecimal.ROUND_HALF_UP)+" "+znak);
       }
 		catch (Throwable t) {
-			Toast.makeText(this,"2131886350"+t.toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(this,getString(R.string.error_iformation) + t.toString(), Toast.LENGTH_LONG).show();
 		}
 		finally{
 			CloseDB();	
@@ -258,11 +258,11 @@ public class MyCollectionActivity extends Activity{
 		}
 	}
 /**
- * Returns null for an empty price and "0" for quality 9. Otherwise it returns the price, times the
+ * Returns "0" for an empty price and for quality 9. Otherwise it returns the price, times the
  * rate when b_pricerub is set: "2.5" at rate "60" gives "150.0".
  */
 private String GetPrice(String pricefloat, int id_quality) {
-		if(pricefloat.equals("")){return null;}
+		if(pricefloat.equals("")){return "0";}
 		float kk=1;
 		if(b_pricerub){ kk=Float.parseFloat(valuedollar);}
 	

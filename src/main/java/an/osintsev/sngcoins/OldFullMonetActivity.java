@@ -115,11 +115,11 @@ private class create_base extends AsyncTask<Void,Void,Void>{
 		}catch (final Throwable t) {
 			OldFullMonetActivity.this.runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(OldFullMonetActivity.this,"2131886349"+t.toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(OldFullMonetActivity.this,getString(R.string.errorimg)+t.toString(), Toast.LENGTH_LONG).show();
 				}
 			});
 			}
-		butFull.setVisibility(View.VISIBLE);
+		butFull.setVisibility(adres.equals("")?View.GONE:View.VISIBLE);
 		mAdapter=new myAdapter(OldFullMonetActivity.this);
 		gridview.setAdapter(mAdapter);		
 	}			
@@ -132,7 +132,7 @@ private class create_base extends AsyncTask<Void,Void,Void>{
 	 */
 	private void fillData() {
 		listdata = new ArrayList<String>();
-		
+		Cursor cursor = null;
 		try {
 			if(path==0){
 				dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
@@ -142,7 +142,7 @@ private class create_base extends AsyncTask<Void,Void,Void>{
 			database = dbOpenHelper.openDataBase();
 			
 	        String query = "select * from monets where _id="+id_monet+" ORDER BY _id ASC";
-			Cursor cursor = database.rawQuery(query, null);   
+			cursor = database.rawQuery(query, null);   
 
 	          // Each matching row adds its own pairs, and the images and link keep the last row's
 	          // values.
@@ -212,8 +212,8 @@ private class create_base extends AsyncTask<Void,Void,Void>{
 	              }
 	              
 	              DBstr = cursor.getString(cursor.getColumnIndex("price"));
-	              // "0" means no catalog price, and no row is shown.
-	              if(!DBstr.equals("0")){
+	              // "0" or empty means no catalog price, and no row is shown.
+	              if(!DBstr.equals("0")&&!DBstr.equals("")){
 	            	  if(!b_pricerub){
 	            	  listdata.add(getResources().getString(R.string.pricevf));
 	            	  listdata.add(DBstr);
@@ -222,7 +222,7 @@ private class create_base extends AsyncTask<Void,Void,Void>{
 	            		  float kk=Float.parseFloat(valuedollar);
 	    				  String pricer= Float.toString(Float.parseFloat(DBstr)*kk);
 	    				  // Rounded half-up to one place. "1.25" at rate "60" gives 75.0.
-	    				  pricer=""+(new BigDecimal(Float.parseFloat(pricer))).setScale(1, BigDecimal.ROUND_HALF_UP);
+	    				  pricer=""+(new BigDecimal(pricer)).setScale(1, BigDecimal.ROUND_HALF_UP);
 	            		  listdata.add(getResources().getString(R.string.pricevfr));
 	                	  listdata.add(pricer);
 	            	  }
@@ -240,22 +240,20 @@ private class create_base extends AsyncTask<Void,Void,Void>{
 	            	  // with ACTION_VIEW.
 	            	  adres=http+DBstr;
 	              }else{
-	            	  butFull.setVisibility(View.GONE);
+	            	  adres="";
 	              }
 	              
 	          }
-
-	             cursor.close();
-	          
 		}
 	     catch (final Throwable t) {
 	    	 OldFullMonetActivity.this.runOnUiThread(new Runnable() {
 	 			public void run() {
-	 				Toast.makeText(OldFullMonetActivity.this,"2131886350"+t.toString(), Toast.LENGTH_LONG).show();
+	 				Toast.makeText(OldFullMonetActivity.this,getString(R.string.error_iformation)+t.toString(), Toast.LENGTH_LONG).show();
 	 			}
 	 		});		 
 	 	}
 		finally{
+			if(cursor!=null) cursor.close();
 			CloseDB();
 		}
 		

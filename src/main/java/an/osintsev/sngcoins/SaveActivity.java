@@ -107,6 +107,12 @@ public class SaveActivity extends Activity{
 				editor.commit();
 				break;
 			}
+			case R.id.excelComent:{
+				SharedPreferences.Editor editor = mSettings.edit();
+				editor.putBoolean(APP_PREFERENCES_EXCELCOMENT, CComent.isChecked());
+				editor.commit();
+				break;
+			}
 		}
 	}
 

@@ -180,12 +180,14 @@ public class SaveDrive extends Activity {
             }
 
         } catch (final Throwable ex){
+            // Nothing read is uploaded: save_drive skips the upload without lists.
+            my_count = null;
             try {
                 // copydataout runs from doInBackground, so the toast is posted to the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(SaveDrive.this, "2131886350" + ex.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(SaveDrive.this, getString(R.string.error_iformation) + ex.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
             } catch (Throwable e2){
@@ -238,17 +240,22 @@ public class SaveDrive extends Activity {
                         Scanner scanner = new Scanner(content);
                         // now read the file line by line...
                         int i = 0;
-                        while (scanner.hasNextLine()) {
-                            String line = scanner.nextLine();
-                            // The file holds four lines per coin in the order count, quality,
-                            // comment, price, so each value must fit on one line. A non-numeric
-                            // line in a count or quality position throws NumberFormatException
-                            // before load_drive starts, so nothing is written.
-                            if(i % 4 == 0) my_count.add(Integer.parseInt(line));
-                            if(i % 4 == 1) my_quality.add(Integer.parseInt(line));
-                            if(i % 4 == 2) my_comment.add(line);
-                            if(i % 4 == 3) my_price.add(line);
-                            i++;
+                        try {
+                            while (scanner.hasNextLine()) {
+                                String line = scanner.nextLine();
+                                // The file holds four lines per coin in the order count, quality,
+                                // comment, price, so each value must fit on one line. A non-numeric
+                                // line in a count or quality position throws NumberFormatException
+                                // before load_drive starts: nothing is written and the error is shown.
+                                if(i % 4 == 0) my_count.add(Integer.parseInt(line));
+                                if(i % 4 == 1) my_quality.add(Integer.parseInt(line));
+                                if(i % 4 == 2) my_comment.add(line);
+                                if(i % 4 == 3) my_price.add(line);
+                                i++;
+                            }
+                        } catch (NumberFormatException e) {
+                            MyCode.alert(e.toString(), this);
+                            return;
                         }
 
                         new load_drive().execute();
@@ -335,9 +342,10 @@ public class SaveDrive extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(SaveDrive.this, "2131886350" + ex.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(SaveDrive.this, getString(R.string.error_iformation) + ex.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
+                return null;
             }
             runOnUiThread(new Runnable() {
                 @Override
@@ -365,9 +373,10 @@ public class SaveDrive extends Activity {
         }
         @Override
         protected void onPostExecute(Void result) {
-            // This runs on the UI thread after copydataout, so the lists are already filled.
+            // This runs on the UI thread after copydataout, so the lists are already filled, or
+            // my_count is null when reading failed.
             // Without a signed-in helper, no upload is attempted and only the dialog is dismissed.
-            if (mDriveServiceHelper != null) {
+            if (mDriveServiceHelper != null && my_count != null) {
                 // The lists must be equal in length, or the four-line records would misalign. A
                 // mismatch shows msg_errordrive and nothing is uploaded.
                 if( (my_count.size() == my_quality.size()) //if lenth in arrays is equally

@@ -391,7 +391,7 @@ public class SearchActivity extends AppCompatActivity
 					if(nquality!=9) res = Float.toString(Float.parseFloat(oldprice) * val);
 					else res=getString(R.string.copy);
 					if(b_pricerub&&nquality!=9){
-						BigDecimal s=new BigDecimal(Float.parseFloat(res));
+						BigDecimal s=new BigDecimal(res);
 						s=s.setScale(1,BigDecimal.ROUND_HALF_UP);
 						res=""+s;
 					}
@@ -464,8 +464,10 @@ public class SearchActivity extends AppCompatActivity
 				year.add(cursor.getString(cursor.getColumnIndex("year")));
 				nquality.add(cursor.getInt(cursor.getColumnIndex("quality")));
 				s_comment.add(cursor.getString(cursor.getColumnIndex("coment")));
-				s_myprice.add(cursor.getString(cursor.getColumnIndex("myprice")));
-				s_auk.add(cursor.getString(cursor.getColumnIndex("auk")));
+				String s = cursor.getString(cursor.getColumnIndex("myprice"));
+				s_myprice.add(s == null ? "" : s);
+				s = cursor.getString(cursor.getColumnIndex("auk"));
+				s_auk.add(s == null ? "" : s);
 				s_pic_revers.add(cursor.getString(cursor.getColumnIndex("pic_revers")));
 			}
 			cursor.close();
@@ -476,7 +478,7 @@ public class SearchActivity extends AppCompatActivity
 			@Override
 			public void run()
 			{
-				Toast.makeText(SearchActivity.this,"2131886350" + t.toString(),Toast.LENGTH_LONG).show();
+				Toast.makeText(SearchActivity.this,getString(R.string.error_iformation) + t.toString(),Toast.LENGTH_LONG).show();
 			}
 			});
 		}
@@ -492,7 +494,7 @@ public class SearchActivity extends AppCompatActivity
 		} 
 		catch (final Throwable t)
 		{
-			Toast.makeText(SearchActivity.this, "2131886351" + t.toString(), Toast.LENGTH_LONG).show();
+			Toast.makeText(SearchActivity.this, getString(R.string.errorimg) + t.toString(), Toast.LENGTH_LONG).show();
 		}
 		return image;
 	}
@@ -516,7 +518,7 @@ public class SearchActivity extends AppCompatActivity
 				@Override
 				public void run()
 				{
-					Toast.makeText(SearchActivity.this, "2131886350" + t.toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(SearchActivity.this, getString(R.string.error_iformation) + t.toString(), Toast.LENGTH_LONG).show();
 				}
 			});
 			return kol;
@@ -558,7 +560,7 @@ public class SearchActivity extends AppCompatActivity
 				@Override
 				public void run()
 				{
-					Toast.makeText(SearchActivity.this,"2131886350" + t.toString(),Toast.LENGTH_LONG).show();
+					Toast.makeText(SearchActivity.this,getString(R.string.error_iformation) + t.toString(),Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -599,7 +601,7 @@ public class SearchActivity extends AppCompatActivity
 				@Override
 				public void run()
 				{
-					Toast.makeText(SearchActivity.this,"2131886350" + t.toString(),Toast.LENGTH_LONG).show();
+					Toast.makeText(SearchActivity.this,getString(R.string.error_iformation) + t.toString(),Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -638,7 +640,7 @@ public class SearchActivity extends AppCompatActivity
 				@Override
 				public void run()
 				{
-					Toast.makeText(SearchActivity.this,"2131886350" + t.toString(),Toast.LENGTH_LONG).show();
+					Toast.makeText(SearchActivity.this,getString(R.string.error_iformation) + t.toString(),Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -677,7 +679,7 @@ public class SearchActivity extends AppCompatActivity
 				@Override
 				public void run()
 				{
-					Toast.makeText(SearchActivity.this,"2131886350" + t.toString(),Toast.LENGTH_LONG).show();
+					Toast.makeText(SearchActivity.this,getString(R.string.error_iformation) + t.toString(),Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -927,6 +929,7 @@ public class SearchActivity extends AppCompatActivity
 						Toast.makeText(SearchActivity.this, getResources().getString(R.string.msg_excelsave), Toast.LENGTH_LONG).show();
 					}
 					catch (IOException e) {
+						Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 					} finally {
 						try {
 							if (out != null) out.close();
@@ -1191,7 +1194,7 @@ public class SearchActivity extends AppCompatActivity
 					(s_auk.get(position).toString().equals(""))?(namelist.get(position).toString() + " " + year.get(position).toString()
 					+" " +holder.mdvor.getText().toString()):s_auk.get(position).toString();
 					browserIntent.setData(Uri.parse(getResources().getString(R.string.buyhttp)+
-							namemonet + "&partner=PARTNER_ID"));
+							Uri.encode(namemonet) + "&partner=PARTNER_ID"));
 					startActivity(browserIntent);
 				}
 			});
@@ -1205,7 +1208,7 @@ public class SearchActivity extends AppCompatActivity
 					break;
 				}
 				case 2:	{					
-					if(nquality.get(position)==7) {
+					if(nquality.get(position)==9) {
 						holder.image.setBackgroundResource(R.drawable.image3);
                         holder.pri.setText(getResources().getString(R.string.price_copy));
 						holder.pri.setTextColor(getResources().getColor(R.color.Black));

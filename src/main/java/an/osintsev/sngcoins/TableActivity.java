@@ -407,15 +407,21 @@ public class TableActivity extends AppCompatActivity {
 				}
 				// The file is complete only after write() and close(), so the byte copy below must
 				// come after both.
-				workbook.write();
 				try
 				{
-					workbook.close();
+					workbook.write();
 				}
-				catch (WriteException e)
+				finally
 				{
-					Toast.makeText(this,getResources().getString(R.string.errorany)+e.toString(), Toast.LENGTH_LONG).show();
-					e.printStackTrace();
+					try
+					{
+						workbook.close();
+					}
+					catch (WriteException e)
+					{
+						Toast.makeText(this,getResources().getString(R.string.errorany)+e.toString(), Toast.LENGTH_LONG).show();
+						e.printStackTrace();
+					}
 				}
 				
 				// copy the written file into the document chosen by the user
@@ -431,10 +437,10 @@ public class TableActivity extends AppCompatActivity {
 						os.write(buffer, 0, len);
 					Toast.makeText(this,getResources().getString(R.string.msg_excelsave), Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
-					
+					Toast.makeText(this,getResources().getString(R.string.errorany)+e.toString(), Toast.LENGTH_LONG).show();
 				} finally
 				{
-					try {os.close(); is.close();} catch (IOException ie) {}
+					try {if (os != null) os.close(); if (is != null) is.close();} catch (IOException ie) {}
 				}
 			}
 			catch (IOException e)

@@ -167,7 +167,7 @@ public class WantActivity extends Activity {
                 // защита от повторного нажатия в течение секунды
                 if (MyCode.button_pressed + 1000L < System.currentTimeMillis()) {
                     // Hiding the fab blocks further taps until a refreshed list shows it again. A
-                    // failed add or remove does not call displayMonets, so the fab stays hidden.
+                    // failed add or remove shows it again at once, so the user can retry.
                     fab.setVisibility(View.INVISIBLE);
 
                     MyCode.button_pressed = System.currentTimeMillis();
@@ -199,6 +199,7 @@ public class WantActivity extends Activity {
                             public void done(List<ParseObject> response, ParseException e) {
                                 if (e != null) {
                                     MyCode.alert(e.getMessage(), WantActivity.this);
+                                    fab.setVisibility(View.VISIBLE);
                                 } else {
                                     //обновляем значения
                                     displayMonets();
@@ -229,6 +230,7 @@ public class WantActivity extends Activity {
                             public void done(List<ParseObject> response, ParseException e) {
                                 if (e != null) {
                                     MyCode.alert(e.getMessage(), WantActivity.this);
+                                    fab.setVisibility(View.VISIBLE);
                                 } else {
                                     //обновляем значения
                                     displayMonets();

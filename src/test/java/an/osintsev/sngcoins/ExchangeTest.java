@@ -194,6 +194,7 @@ public class ExchangeTest extends AppTest {
         SQLiteDatabase db = catalogue();
         db.execSQL("update monets set coment='на обмен' where _id=2");
         db.execSQL("update monets set coment='Ищу такую' where _id=3");
+        db.execSQL("update monets set price='' where _id=9"); // no catalogue price: sent as 0
         db.close();
         MonetActivity list = coins(0);
         Menu menu = options(list);

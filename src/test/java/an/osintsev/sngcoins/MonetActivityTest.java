@@ -215,12 +215,16 @@ public class MonetActivityTest extends AppTest {
 
     @Test
     public void coinCardVarietiesAndBuyLinkStartTheirScreens() {
-        MonetActivity m = coins(firstRun(), 0, 1);
+        MainActivity main = firstRun();
+        sql("update monets set http=null where _id=0");
+        MonetActivity m = coins(main, 0, 1);
         ListView list = m.findViewById(R.id.gvMonet);
         cell(list, 0).findViewById(R.id.iconmonet).performClick(); // English: the old card
         Intent card = started(m);
         assertEquals(OldFullMonetActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(0, card.getIntExtra("an.osintsev.sngcoins.id_monet", -1));
+        OldFullMonetActivity old = open(OldFullMonetActivity.class, card, R.id.GridMonet);
+        assertEquals(View.GONE, old.findViewById(R.id.butfull).getVisibility()); // no link address
         assertEquals(View.INVISIBLE, cell(list, 0).findViewById(R.id.iconbuy).getVisibility());
         assertEquals(View.GONE, cell(list, 0).findViewById(R.id.iconraznovid).getVisibility());
         View r = cell(list, 1); // _id 1 has varieties
@@ -235,24 +239,37 @@ public class MonetActivityTest extends AppTest {
 
     @Test
     public void russianOpensNewCardAndBuyLinkSearchesCoin() {
-        prefs().putString("typelang", "0").commit();
-        MonetActivity m = coins(firstRun(), 0, 1);
+        prefs().putString("typelang", "0").putBoolean("pricerub", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit()
+                .putString("pricerubvalue", "65").commit();
+        MainActivity main = firstRun();
+        sql("update monets set http=null, price='0.13' where _id=0"); // no link address
+        MonetActivity m = coins(main, 0, 1);
         ListView list = m.findViewById(R.id.gvMonet);
         assertEquals("1 гяпик", text(cell(list, 0), R.id.namemonet));
+        assertEquals("Цена: 8.5", text(cell(list, 0), R.id.price)); // 0.13 x 65 = 8.45, half up
         cell(list, 0).findViewById(R.id.iconmonet).performClick();
         Intent card = started(m);
         assertEquals(FullMonetActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(0, card.getIntExtra("an.osintsev.sngcoins.id_monet", -1));
         assertEquals(0, card.getIntExtra("an.osintsev.sngcoins.id_general", -1));
+        FullMonetActivity full = open(FullMonetActivity.class, card, R.id.GridMonet);
+        assertEquals(View.GONE, full.findViewById(R.id.butfull).getVisibility());
+        ListView rows = full.findViewById(R.id.GridMonet);
+        int at = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (full.getString(R.string.pricevfr).equals(text(cell(rows, i), R.id.StrText))) at = i;
+        assertEquals("8.5", text(cell(rows, at + 1), R.id.StrText));
+
         View buy = cell(list, 0).findViewById(R.id.iconbuy);
         assertEquals(View.VISIBLE, buy.getVisibility());
         buy.performClick(); // no search text stored: country, name, year, mint
         Intent view = started(m);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://example.org/search?text=Азербайджан 1 гяпик 2006 &partner=PARTNER_ID",
+        assertEquals("https://example.org/search?text=" + Uri.encode("Азербайджан 1 гяпик 2006 ") + "&partner=PARTNER_ID",
                 view.getData().toString());
         cell(list, 2).findViewById(R.id.iconbuy).performClick(); // _id 4 has its own search text
-        assertEquals("https://example.org/search?text=Азербайджан 5 гяпик 2006&partner=PARTNER_ID",
+        assertEquals("https://example.org/search?text=" + Uri.encode("Азербайджан 5 гяпик 2006") + "&partner=PARTNER_ID",
                 started(m).getData().toString());
     }
 

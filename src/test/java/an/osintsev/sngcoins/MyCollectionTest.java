@@ -72,6 +72,17 @@ public class MyCollectionTest extends AppTest {
                 ((TextView) about.findViewById(R.id.textFULL)).getText().toString());
     }
 
+    /** An owned coin without a catalogue price adds nothing, and the rows after it still show. */
+    @Test
+    public void ownedCoinWithoutPriceAddsNothing() {
+        firstRun();
+        own();
+        ColectionTest.sql("update monets set price='' where _id=22");
+        MyCollection stats = shown(start(MyCollection.class, new Intent()));
+        assertEquals(Arrays.asList("Armenia", "6(3)", "5", "2", "0", "9.0"), line(stats, "Armenia"));
+        assertEquals(Arrays.asList("Ukraine", "1(1)", "6", "0", "1", "0.0"), line(stats, "Ukraine"));
+    }
+
     @Test
     public void rarityAndOnlyUbSwitchesChangeTheSums() {
         MainActivity main = firstRun();

@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -87,10 +88,21 @@ public class OldScreensTest extends AppTest {
         firstRun();
         try (SQLiteDatabase db = catalogue()) {
             db.execSQL("update monets set value=3 where _id=2");
+            db.execSQL("update monets set value=2, price='' where _id=3"); // no catalogue price
+            db.execSQL("update monets set value=2 where _id=15");          // Armenia, ub subgroup
+            db.execSQL("update monets set value=3 where _id=22");          // Armenia, not ub
         }
         MyCollectionActivity stats = start(MyCollectionActivity.class, new Intent());
-        assertEquals(stats.getString(R.string.monetoncollection) + ": 3(1)",
+        assertEquals(stats.getString(R.string.monetoncollection) + ": 10(4)",
                 ((TextView) stats.findViewById(R.id.textAllMonetColection)).getText().toString());
+        assertEquals(stats.getString(R.string.statprice) + ": 6.40 $",    // 3 x 0.4 + 2 x 2 + 3 x 0.4
+                ((TextView) stats.findViewById(R.id.textAllPrice)).getText().toString());
+
+        PreferenceManager.getDefaultSharedPreferences(stats).edit()
+                .putBoolean(stats.getString(R.string.APP_PREFERENCES_ONLYUB), true).commit();
+        stats = start(MyCollectionActivity.class, new Intent());
+        String lines = ((TextView) stats.findViewById(R.id.textstat)).getText().toString();
+        assertTrue(lines, lines.contains("- Armenia  2(1) / 3\n")); // owned and listed: ub subgroups alone
     }
 
     @Test
@@ -126,6 +138,8 @@ public class OldScreensTest extends AppTest {
         SaveActivity save = start(SaveActivity.class, new Intent());
         save.findViewById(R.id.excelDvor).performClick();
         assertFalse(settings().getBoolean("exceldvor", true));
+        save.findViewById(R.id.excelComent).performClick();
+        assertFalse(settings().getBoolean("excelcoment", true));
         save.findViewById(R.id.oksave).performClick();
         assertNull(started(save));
         ((EditText) save.findViewById(R.id.e_file)).setText("coins");
@@ -166,6 +180,32 @@ public class OldScreensTest extends AppTest {
             c.moveToNext();
             assertEquals(1, c.getInt(0));
         }
+
+        // a file that is not a backup: the error is shown and nothing is written
+        drive.findViewById(R.id.butLoadDrop).performClick();
+        press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        picker = started(drive);
+        Uri notes = Uri.parse("content://backups/notes");
+        shadowOf(app().getContentResolver()).registerInputStream(notes, new ByteArrayInputStream("milk\r\n2\r\n".getBytes()));
+        shadowOf(drive).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(notes));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("milk"));
+        try (Cursor c = catalogue().rawQuery("select value from monets where _id=0", null)) {
+            c.moveToFirst();
+            assertEquals(3, c.getInt(0));
+        }
+    }
+
+    /** Without a catalogue to read, a Drive save shows the error and uploads nothing. */
+    @Test
+    public void driveSaveWithoutCatalogueShowsTheError() {
+        SaveDrive drive = start(SaveDrive.class, new Intent());
+        shadowOf(drive).receiveResult(started(drive), Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.createDefault()));
+        waitFor(() -> drive.findViewById(R.id.butSaveDrop).isEnabled());
+        drive.findViewById(R.id.butSaveDrop).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(drive.getString(R.string.error_iformation)));
     }
 
     /** Names the picked document. */

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import jxl.Cell;
 import jxl.Sheet;
@@ -95,5 +97,28 @@ public class SearchTest extends AppTest {
         assertEquals(7, sheet.getRows());
         assertEquals("1 qapik|Azerbaijan, 2006–2023|2006||2|", String.join("|",
                 Arrays.stream(sheet.getRow(1)).map(Cell::getContents).toArray(String[]::new)));
+    }
+
+    /** Rarities among the results: a copy shows the copy text, a BU coin the rarity text. */
+    @Test
+    public void rareResultsTellCopiesFromBu() {
+        MainActivity main = firstRun();
+        try (SQLiteDatabase db = catalogue()) {
+            db.execSQL("update monets set value=1, quality=7 where _id=5");   // 10 qapik 1992, BU
+            db.execSQL("update monets set value=1, quality=9 where _id=316"); // 10 kopiyka 1992, a copy
+        }
+        ((GridView) main.findViewById(R.id.gvMain)).performItemClick(null, 15, 15);
+        FindActivity find = start(FindActivity.class, started(main));
+        ((EditText) find.findViewById(R.id.find_year)).setText("1992");
+        find.findViewById(R.id.find_button).performClick();
+        SearchActivity search = start(SearchActivity.class, started(find));
+        ListView list = search.findViewById(R.id.gvMonet);
+        waitFor(() -> list.getAdapter() != null);
+        Map<String, String> prices = new HashMap<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            prices.put(((TextView) row(list, i).findViewById(R.id.namemonet)).getText().toString(),
+                    ((TextView) row(list, i).findViewById(R.id.price)).getText().toString());
+        assertEquals(search.getString(R.string.price_rar), prices.get("10 qapik"));
+        assertEquals(search.getString(R.string.price_copy), prices.get("10 kopiyka"));
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TableRow;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -29,6 +30,7 @@ import jxl.Workbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: summary tables (full version), the year x nominal grid of Azerbaijan. */
@@ -112,6 +114,12 @@ public class TableTest extends AppTest {
         assertEquals("1", sheet.getCell(1, 3).getContents());
         assertEquals("0", sheet.getCell(2, 3).getContents());
         assertEquals("", sheet.getCell(2, 1).getContents());   // no coin in that cell
+
+        // a picked document that can't be opened: the error is shown
+        shadowOf(table).clickMenuItem(R.id.menucsv);
+        shadowOf(table).receiveResult(started(table), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gone/table.xls")));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(table.getString(R.string.errorany)));
     }
 
     @Test
