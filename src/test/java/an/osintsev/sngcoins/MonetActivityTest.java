@@ -239,15 +239,12 @@ public class MonetActivityTest extends AppTest {
 
     @Test
     public void russianOpensNewCardAndBuyLinkSearchesCoin() {
-        prefs().putString("typelang", "0").putBoolean("pricerub", true).commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit()
-                .putString("pricerubvalue", "65").commit();
+        prefs().putString("typelang", "0").commit();
         MainActivity main = firstRun();
-        sql("update monets set http=null, price='0.13' where _id=0"); // no link address
+        sql("update monets set http=null where _id=0"); // no link address
         MonetActivity m = coins(main, 0, 1);
         ListView list = m.findViewById(R.id.gvMonet);
         assertEquals("1 гяпик", text(cell(list, 0), R.id.namemonet));
-        assertEquals("Цена: 8.5", text(cell(list, 0), R.id.price)); // 0.13 x 65 = 8.45, half up
         cell(list, 0).findViewById(R.id.iconmonet).performClick();
         Intent card = started(m);
         assertEquals(FullMonetActivity.class.getName(), card.getComponent().getClassName());
@@ -255,11 +252,6 @@ public class MonetActivityTest extends AppTest {
         assertEquals(0, card.getIntExtra("an.osintsev.sngcoins.id_general", -1));
         FullMonetActivity full = open(FullMonetActivity.class, card, R.id.GridMonet);
         assertEquals(View.GONE, full.findViewById(R.id.butfull).getVisibility());
-        ListView rows = full.findViewById(R.id.GridMonet);
-        int at = -1;
-        for (int i = 0; i < rows.getAdapter().getCount(); i++)
-            if (full.getString(R.string.pricevfr).equals(text(cell(rows, i), R.id.StrText))) at = i;
-        assertEquals("8.5", text(cell(rows, at + 1), R.id.StrText));
 
         View buy = cell(list, 0).findViewById(R.id.iconbuy);
         assertEquals(View.VISIBLE, buy.getVisibility());

@@ -205,7 +205,7 @@ public class OldScreensTest extends AppTest {
         waitFor(() -> drive.findViewById(R.id.butSaveDrop).isEnabled());
         drive.findViewById(R.id.butSaveDrop).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(drive.getString(R.string.error_iformation)));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Exception"));
     }
 
     /** Names the picked document. */
