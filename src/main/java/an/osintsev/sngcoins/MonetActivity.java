@@ -275,9 +275,6 @@ public class MonetActivity extends AppCompatActivity {
         new create_base().execute();
 	}
 
-	/**
-	 * Synchronized because it is called both from the cloud callbacks and from the update tasks.
-	 */
 	private synchronized void notifyData() {
 		if (mAdapter != null)
             mAdapter.notifyDataSetChanged();
@@ -288,12 +285,10 @@ public class MonetActivity extends AppCompatActivity {
 
 		float density = outMetrics.density;
 
-		// adWidth holds the screen height in dp. For example, 1080x2340 px at density 3 gives a
-		// banner 360 dp wide and 156 dp high (780/5).
-		int adWidth = Math.round(outMetrics.heightPixels / density);
+		int screenHeightDp = Math.round(outMetrics.heightPixels / density);
 
 		// the banner is as wide as the screen and a fifth of the screen height high
-		return BannerAdSize. inlineSize(this, Math. round(outMetrics. widthPixels / density), adWidth /5);
+		return BannerAdSize. inlineSize(this, Math. round(outMetrics. widthPixels / density), screenHeightDp /5);
 	}
 
 	/**
@@ -320,17 +315,17 @@ public class MonetActivity extends AppCompatActivity {
 			ParseCloud.callFunctionInBackground(getResources().getString(R.string.GetWantID), params, new FunctionCallback<List<ParseObject>>() {
 
 				public void done(List<ParseObject> masList, ParseException exception) {
-					// A failed or empty want request ends the chain here, so have and buy stay
+					// A failed request or a null list ends the chain here, so have and buy stay
 					// empty.
 					if (exception == null && masList != null) {
-						for (ParseObject yourObjectHaveOrWant : masList) {
+						for (ParseObject markedRow : masList) {
 							// Server ids carry a 100000 offset; subtracting it gives the local
 							// _id, e.g. 100245 becomes 245. Ids outside this sub-section are
 							// ignored.
-							int idMOnet=yourObjectHaveOrWant.getInt(getResources().getString(R.string.idMonet))-100000;
+							int idMonet=markedRow.getInt(getResources().getString(R.string.idMonet))-100000;
 
-							if(idlist.contains(idMOnet)){
-								id_want.add(idMOnet);
+							if(idlist.contains(idMonet)){
+								id_want.add(idMonet);
 							}
 						}
 
@@ -349,11 +344,11 @@ public class MonetActivity extends AppCompatActivity {
 								// next request; only an exception stops the chain.
 								if (exception == null) {
 									if(masList!=null){
-									for (ParseObject yourObjectHaveOrWant : masList) {
-										int idMOnet=yourObjectHaveOrWant.getInt(getResources().getString(R.string.idMonet))-100000;
+									for (ParseObject markedRow : masList) {
+										int idMonet=markedRow.getInt(getResources().getString(R.string.idMonet))-100000;
 
-										if(idlist.contains(idMOnet)){
-											id_have.add(idMOnet);
+										if(idlist.contains(idMonet)){
+											id_have.add(idMonet);
 										}
 									}
 								}
@@ -370,11 +365,11 @@ public class MonetActivity extends AppCompatActivity {
 										public void done(List<ParseObject> masList, ParseException exception) {
 											if (exception == null) {
 												if(masList!=null){
-												for (ParseObject yourObjectHaveOrWant : masList) {
-													int idMOnet=yourObjectHaveOrWant.getInt(getResources().getString(R.string.idMonet))-100000;
+												for (ParseObject markedRow : masList) {
+													int idMonet=markedRow.getInt(getResources().getString(R.string.idMonet))-100000;
 
-													if(idlist.contains(idMOnet)){
-														id_buy.add(idMOnet);
+													if(idlist.contains(idMonet)){
+														id_buy.add(idMonet);
 													}
 												}
 											}
@@ -414,7 +409,7 @@ public class MonetActivity extends AppCompatActivity {
 	    protected void onPostExecute(Void result) { 			
 			// listRazdel must be built from the loaded rows before the adapter is attached, since
 			// getCount reads its size.
-			SetAds();
+			applyFilter();
 			// находим элемент
 			gridview = findViewById(R.id.gvMonet);
 			// создаем адаптер
@@ -444,7 +439,7 @@ public class MonetActivity extends AppCompatActivity {
 	 */
 	static class ViewHolderMonet {
 
-		TextView nmonet,nmon,myear,mdvor,pri,have,want,buy;
+		TextView name,count,myear,mdvor,pri,have,want,buy;
 		ImageView imageRaznovid,ipen,imageByi,icomment,image,iquality;
 
 	}
@@ -499,8 +494,8 @@ public class MonetActivity extends AppCompatActivity {
 				holder.iquality = convertView.findViewById(R.id.iconQuality);
 				holder.icomment = convertView.findViewById(R.id.comment);
 				holder.imageRaznovid = convertView.findViewById(R.id.iconraznovid);
-				holder.nmonet = convertView.findViewById(R.id.namemonet);
-				holder.nmon = convertView.findViewById(R.id.nmonet);
+				holder.name = convertView.findViewById(R.id.namemonet);
+				holder.count = convertView.findViewById(R.id.nmonet);
 				holder.myear = convertView.findViewById(R.id.myear);
 				holder.mdvor = convertView.findViewById(R.id.namedvor);
 				holder.pri = convertView.findViewById(R.id.price);
@@ -526,9 +521,9 @@ public class MonetActivity extends AppCompatActivity {
 	        // row. The row index doubles as the request code.
 	        holder.ipen.setOnClickListener(new View.OnClickListener() {
 			    public void onClick(View v) {
-					String xx=GetPriceEdite(price.get(listRazdel.get(real_pos)).toString(),nquality.get(listRazdel.get(real_pos)),s_myprice.get(listRazdel.get(real_pos)).toString());
+					String editorPrice=GetPriceEdite(price.get(listRazdel.get(real_pos)).toString(),nquality.get(listRazdel.get(real_pos)),s_myprice.get(listRazdel.get(real_pos)).toString());
 					Intent intent = new Intent(MonetActivity.this, EditePrice.class);
-			    	intent.putExtra("an.osintsev.sngcoins.edite", xx);
+			    	intent.putExtra("an.osintsev.sngcoins.edite", editorPrice);
 					intent.putExtra("an.osintsev.sngcoins.name_monet",namelist.get(listRazdel.get(real_pos)).toString()+" "+year.get(listRazdel.get(real_pos)).toString());
 
 					startActivityForResult(intent, listRazdel.get(real_pos));
@@ -554,13 +549,13 @@ public class MonetActivity extends AppCompatActivity {
 	        }
 	        	holder.imageRaznovid.setOnClickListener(new View.OnClickListener() {
 			    public void onClick(View v) {
-					String tt="";
+					String mint="";
 						if (dvor.get(listRazdel.get(real_pos))!= null) {
-							tt =dvor.get(listRazdel.get(real_pos)).toString();
+							mint =dvor.get(listRazdel.get(real_pos)).toString();
 						}
 					    Intent intent = new Intent(MonetActivity.this, RaznovidActivity.class);
 					    intent.putExtra("an.osintsev.sngcoins.id_monet", idlist.get(listRazdel.get(real_pos)));
-					    intent.putExtra("an.osintsev.sngcoins.info_year", year.get(listRazdel.get(real_pos)).toString()+" "+tt);
+					    intent.putExtra("an.osintsev.sngcoins.info_year", year.get(listRazdel.get(real_pos)).toString()+" "+mint);
 						intent.putExtra("an.osintsev.sngcoins.info_name",namelist.get(listRazdel.get(real_pos)).toString());
 					    MonetActivity.this.startActivity(intent);
 			      }
@@ -610,10 +605,10 @@ public class MonetActivity extends AppCompatActivity {
 				    	// offered the purchase or the ad screen, both of which return with request
 				    	// 50018.
 				    	if (mozg) {
-							String res = (s_comment.get(listRazdel.get(real_pos)) != null) ? s_comment.get(listRazdel.get(real_pos)).toString() : "";
+							String comment = (s_comment.get(listRazdel.get(real_pos)) != null) ? s_comment.get(listRazdel.get(real_pos)).toString() : "";
 
 					    	  Intent intent = new Intent(MonetActivity.this, AddCommentActivity.class);
-					    	  intent.putExtra("an.osintsev.sngcoins.comment", res);
+					    	  intent.putExtra("an.osintsev.sngcoins.comment", comment);
 							intent.putExtra("an.osintsev.sngcoins.name_monet", namelist.get(listRazdel.get(real_pos)).toString() + " " + year.get(listRazdel.get(real_pos)).toString());
 							startActivityForResult(intent, listRazdel.get(real_pos));
 					    }else{
@@ -729,7 +724,7 @@ public class MonetActivity extends AppCompatActivity {
 					
 			      }
 				});
-	        holder.nmon.setOnClickListener(new View.OnClickListener() {
+	        holder.count.setOnClickListener(new View.OnClickListener() {
 			    public void onClick(View v) {
 			    	// A zero count goes straight to 1 and is saved without a dialog; a nonzero
 			    	// count opens the count editor.
@@ -746,7 +741,7 @@ public class MonetActivity extends AppCompatActivity {
 				});
 		
 	        holder.image.setImageDrawable(GetImageDrawable(listRazdel.get(real_pos)));
-	        holder.nmonet.setText(namelist.get(listRazdel.get(real_pos)).toString());
+	        holder.name.setText(namelist.get(listRazdel.get(real_pos)).toString());
 	        
 	        holder.myear.setText(year.get(listRazdel.get(real_pos)).toString());
 	        
@@ -755,17 +750,17 @@ public class MonetActivity extends AppCompatActivity {
 	        }else{
 	            holder.mdvor.setText("");
 	        }	       
-	        holder.nmon.setText(nnmonet.get(listRazdel.get(real_pos)).toString());
+	        holder.count.setText(nnmonet.get(listRazdel.get(real_pos)).toString());
 	        // Above 1, below 1 and exactly 1 each set their own drawable, so a recycled view never
 	        // keeps a stale background.
 	        if(nnmonet.get(listRazdel.get(real_pos))>1){
-	        	holder.nmon.setBackgroundResource(R.drawable.buttonedit1);
+	        	holder.count.setBackgroundResource(R.drawable.buttonedit1);
 	        }
 	        if(nnmonet.get(listRazdel.get(real_pos))<1){
-	        	holder.nmon.setBackgroundResource(R.drawable.buttonedit2);
+	        	holder.count.setBackgroundResource(R.drawable.buttonedit2);
 	        }
 	        if(nnmonet.get(listRazdel.get(real_pos))==1){
-	        	holder.nmon.setBackgroundResource(R.drawable.buttonedit0);
+	        	holder.count.setBackgroundResource(R.drawable.buttonedit0);
 	        }
 	        
 	        holder.imageByi.setOnClickListener(new View.OnClickListener() 
@@ -777,7 +772,7 @@ public class MonetActivity extends AppCompatActivity {
 		        		// Without a stored search string, the query is built from country, name,
 		        		// year and mint as shown on screen.
 		        		if(s_auk.get(listRazdel.get(real_pos)).toString().equals("")){
-					        	text=Country+" "+holder.nmonet.getText().toString()+" "+holder.myear.getText().toString()+" "+holder.mdvor.getText().toString();
+					        	text=Country+" "+holder.name.getText().toString()+" "+holder.myear.getText().toString()+" "+holder.mdvor.getText().toString();
 					        }else{
 					        	text=s_auk.get(listRazdel.get(real_pos)).toString();
 					        }
@@ -885,16 +880,12 @@ public class MonetActivity extends AppCompatActivity {
 				 int val=cursor.getInt(cursor.getColumnIndex("_id"));
 				 nnmonet.add(cursor.getInt(cursor.getColumnIndex("value")));
 				 idlist.add(val);
-				 int rarity=cursor.getInt(cursor.getColumnIndex("raritet"));
-				 raritet.add(rarity);
-				 String name=cursor.getString(cursor.getColumnIndex(NAME));
-				 namelist.add(name);
+				 raritet.add(cursor.getInt(cursor.getColumnIndex("raritet")));
+				 namelist.add(cursor.getString(cursor.getColumnIndex(NAME)));
 				 dvor.add(cursor.getString(cursor.getColumnIndex("dvor")));
-				 String pr=cursor.getString(cursor.getColumnIndex("price"));
-				 price.add(pr);
+				 price.add(cursor.getString(cursor.getColumnIndex("price")));
 				 
-				 String yer=cursor.getString(cursor.getColumnIndex("year"));
-				 year.add(yer);	
+				 year.add(cursor.getString(cursor.getColumnIndex("year")));
 				 nquality.add(cursor.getInt(cursor.getColumnIndex("quality")));
 				 String s=cursor.getString(cursor.getColumnIndex("coment"));
 				 // The comment, myprice and auk are normalized to an empty string; dvor and
@@ -977,7 +968,7 @@ public class MonetActivity extends AppCompatActivity {
 	 * Rebuilds the visible row indexes from the current filter: 0 shows all rows, 1 count 0, 2
 	 * count above 0, 3 count above 1. Any other value leaves the list empty.
 	 */
-	private void SetAds() {
+	private void applyFilter() {
 		listRazdel.clear();
 		switch (TypeSelectMoney){
 		case 0:{
@@ -1021,62 +1012,62 @@ public class MonetActivity extends AppCompatActivity {
 	 * rate 65 gives "97.5"), and in dollar mode "1.5" gives "1.5$". Copies (quality 9) show the
 	 * copy text without a sign.
 	 */
-	private String GetPrice(String tt,int pq,String mp){
-		String tttt=null;
+	private String GetPrice(String catalogPrice,int quality,String myPrice){
+		String result=null;
 		
-		if(tt.equals("")){			
-	        	return tttt;
+		if(catalogPrice.equals("")){			
+	        	return result;
 	        }
-		if (!mp.equals("")) {
-        	tttt=mp.toString();
-        	return (b_pricerub==true)?tttt:tttt+"$";
+		if (!myPrice.equals("")) {
+        	result=myPrice.toString();
+        	return (b_pricerub==true)?result:result+"$";
         }
-		float val=(b_pricerub==true)? Float.parseFloat(valuedollar):1;
+		float rate=(b_pricerub==true)? Float.parseFloat(valuedollar):1;
 
-	        	if(pq!=9) {
-					tttt = Float.toString((Float.parseFloat(tt)*val));
+	        	if(quality!=9) {
+					result = Float.toString((Float.parseFloat(catalogPrice)*rate));
 				}
 	        	else{
-	        		tttt=getString(R.string.copy);
+	        		result=getString(R.string.copy);
 	        	}
 
-				if((b_pricerub==true)&&(pq!=9)){
-					tttt=new BigDecimal(tttt).setScale(1, BigDecimal.ROUND_HALF_UP)+"";
+				if((b_pricerub==true)&&(quality!=9)){
+					result=new BigDecimal(result).setScale(1, BigDecimal.ROUND_HALF_UP)+"";
 				}
 	         
-	           	tttt+=(b_pricerub==false)?(pq!=9)?"$":"":"";
+	           	result+=(b_pricerub==false)?(quality!=9)?"$":"":"";
 	        
-	        return tttt;
+	        return result;
 	}
 	/**
 	 * Builds the value prefilled in the price editor, without a currency sign. Rouble prices are
 	 * rounded half-up to a whole number ("1.5" at 65 gives "98"), copies give "0", and a user
 	 * price is returned unchanged.
 	 */
-	private String GetPriceEdite(String tt,int pq,String mp){
-		String tttt=null;
+	private String GetPriceEdite(String catalogPrice,int quality,String myPrice){
+		String result=null;
 		
-		if(tt.equals("")){			
-	        	return tttt;
+		if(catalogPrice.equals("")){			
+	        	return result;
 	        }
-		if (!mp.equals("")) {
-        	tttt=mp.toString();
-        	return tttt;
+		if (!myPrice.equals("")) {
+        	result=myPrice.toString();
+        	return result;
         }
-		float val=(b_pricerub==true)? Float.parseFloat(valuedollar):1;
+		float rate=(b_pricerub==true)? Float.parseFloat(valuedollar):1;
 
-	        	if(pq!=9) {
-					tttt = Float.toString((Float.parseFloat(tt)*val));
+	        	if(quality!=9) {
+					result = Float.toString((Float.parseFloat(catalogPrice)*rate));
 				}
 	        	else{
-	        		tttt="0";
+	        		result="0";
 	        	}
 	           
-				if((b_pricerub==true)&&(pq!=9)){
-					tttt=new BigDecimal(Float.parseFloat(tttt)).setScale(0, BigDecimal.ROUND_HALF_UP)+"";
+				if((b_pricerub==true)&&(quality!=9)){
+					result=new BigDecimal(Float.parseFloat(result)).setScale(0, BigDecimal.ROUND_HALF_UP)+"";
 				}
 	        
-	        return tttt;
+	        return result;
 	}
 	
 	/**
@@ -1104,8 +1095,8 @@ public class MonetActivity extends AppCompatActivity {
 	 * Called from a background task. The update has its own transaction; on SQLException,
 	 * endTransaction rolls it back because it was never marked successful.
 	 */
-	private void SetCountMonet(int id_row,int index){
-		String query="update monets set value="+Integer.toString(index)+ " WHERE _id="+Integer.toString(id_row);
+	private void SetCountMonet(int id_row,int count){
+		String query="update monets set value="+Integer.toString(count)+ " WHERE _id="+Integer.toString(id_row);
 		try {
 			
 			if(path==0) {
@@ -1150,8 +1141,8 @@ public class MonetActivity extends AppCompatActivity {
 		
 	}
 	
-	private void SetQualityMonet(int id_row,int index){
-		String query="update monets set quality="+Integer.toString(index)+ " WHERE _id="+Integer.toString(id_row);
+	private void SetQualityMonet(int id_row,int quality){
+		String query="update monets set quality="+Integer.toString(quality)+ " WHERE _id="+Integer.toString(id_row);
 		try {
 
 			if(path==0) {
@@ -1197,7 +1188,7 @@ public class MonetActivity extends AppCompatActivity {
 	}
 	
 	
-	private void SetCommentMonet(int id_row,String index){
+	private void SetCommentMonet(int id_row,String comment){
 		// The comment text is bound as an argument, so quotes in it do not break the statement.
 		String query="update monets set coment=? WHERE _id="+Integer.toString(id_row);
 		try {
@@ -1211,7 +1202,7 @@ public class MonetActivity extends AppCompatActivity {
 
 						try {
 							database.beginTransaction();
-							database.execSQL(query, new Object[]{String.valueOf(index)});
+							database.execSQL(query, new Object[]{String.valueOf(comment)});
 							database.setTransactionSuccessful();
 
 						} catch (final SQLException sqle) {
@@ -1244,7 +1235,7 @@ public class MonetActivity extends AppCompatActivity {
 		
 	}
 
-	private void SetMypriceMonet(int id_row,String index){
+	private void SetMypriceMonet(int id_row,String myPrice){
 		String query="update monets set myprice=? WHERE _id="+Integer.toString(id_row);
 		try {
 
@@ -1258,7 +1249,7 @@ public class MonetActivity extends AppCompatActivity {
 
 						try {
 							database.beginTransaction();
-							database.execSQL(query, new Object[]{String.valueOf(index)});
+							database.execSQL(query, new Object[]{String.valueOf(myPrice)});
 							database.setTransactionSuccessful();
 
 						} catch (final SQLException sqle) {
@@ -1304,7 +1295,7 @@ public class MonetActivity extends AppCompatActivity {
     		if(mAdapter!=null) {
        		// The filter is rebuilt because a count change can move the row in or out of view;
        		// under filter 1, a coin set to 1 disappears.
-       		SetAds();
+       		applyFilter();
     			notifyData();
     		}    
     		
@@ -1411,37 +1402,37 @@ public class MonetActivity extends AppCompatActivity {
 
 			}
 		}else {
-			// Result code -1 (RESULT_OK) carries a new count, 10 a quality, 13 a comment and 15 an
+			// Result code RESULT_OK carries a new count, 10 a quality, 13 a comment and 15 an
 			// own price. Each value is first stored in memory, then saved by a background task
 			// that reads it back by the same row index.
 			if (data != null) {
 			switch (resultCode) {
-				case -1:{
-					int tt=data.getIntExtra("an.osintsev.sngcoins.kol.monet",-1);
+				case RESULT_OK:{
+					int count=data.getIntExtra("an.osintsev.sngcoins.kol.monet",-1);
 					// A result without the count extra keeps the -1 default and changes nothing.
 					// This is also what happens when the export picker returns RESULT_OK under
 					// request 11013.
-					if(tt!=-1) {
-						nnmonet.set(requestCode,tt);
+					if(count!=-1) {
+						nnmonet.set(requestCode,count);
 						new updatemonet_base().execute(requestCode);
 					} 
 				} break;
 				case 10:{
-					int tt=data.getIntExtra("an.osintsev.sngcoins.quality",-1);
-					if(tt!=-1) {
-						nquality.set(requestCode,tt);
+					int quality=data.getIntExtra("an.osintsev.sngcoins.quality",-1);
+					if(quality!=-1) {
+						nquality.set(requestCode,quality);
 						new updatequality_base().execute(requestCode);
 					} 
 				} break;
 				case 13:{
-					String tt=data.getStringExtra("an.osintsev.sngcoins.comment");
-					s_comment.set(requestCode,tt);
+					String comment=data.getStringExtra("an.osintsev.sngcoins.comment");
+					s_comment.set(requestCode,comment);
 						new updatecomment_base().execute(requestCode);
 
 				} break;
 				case 15:{// редактирование цены
-					String tt=data.getStringExtra("an.osintsev.sngcoins.edite");
-					s_myprice.set(requestCode,tt);
+					String myPrice=data.getStringExtra("an.osintsev.sngcoins.edite");
+					s_myprice.set(requestCode,myPrice);
 					new updateprice_base().execute(requestCode);
 
 				} break;
@@ -1455,16 +1446,13 @@ public class MonetActivity extends AppCompatActivity {
 					if (resultCode == RESULT_OK && data != null) {
 						File outputFile;
 						try {
-							// The workbook is written to a local file first and then copied byte
-							// by byte into the document the user picked.
+							// The workbook is written to a local file first and then copied in 1 KB
+							// chunks into the document the user picked.
 							outputFile = FileUtil.from(this, data.getData());
-							WritableWorkbook workbook = null;
-							workbook = Workbook.createWorkbook(outputFile);
+							WritableWorkbook workbook = Workbook.createWorkbook(outputFile);
 							WritableSheet sheet = workbook.createSheet("Page1", 0);
 
-							Label label = null;
-
-							label = new Label(0, 0, getResources().getString(R.string.name_monet));
+							Label label = new Label(0, 0, getResources().getString(R.string.name_monet));
 							int column=0;
 
 							try {
@@ -1570,11 +1558,11 @@ public class MonetActivity extends AppCompatActivity {
 									e.printStackTrace();
 								}
 					
-						        String tt="";
+						        String mint="";
 						        if (dvor.get(listRazdel.get(buf))!= null) {
-						            tt=dvor.get(listRazdel.get(buf)).toString();
+						            mint=dvor.get(listRazdel.get(buf)).toString();
 						        }					            
-					            label = new Label(column, buf+1,tt);
+					            label = new Label(column, buf+1,mint);
 					            try {
 									sheet.addCell(label);
 						            column++;
@@ -1602,42 +1590,42 @@ public class MonetActivity extends AppCompatActivity {
 									e.printStackTrace();
 								}
 					            
-					            String ttt="";
+					            String qualityText="";
 								// Same quality codes as the list icons; 0 or an unknown code gives
 								// an empty cell.
 								switch (nquality.get(listRazdel.get(buf))) {
 					            case 1:
-					            	ttt = "G";
+					            	qualityText = "G";
 					                break;
 					            case 2:
-					            	ttt = "VG";
+					            	qualityText = "VG";
 					                break;
 					            case 3:
-					            	ttt = "F";
+					            	qualityText = "F";
 					                break;
 					            case 4:
-					            	ttt =  "VF";
+					            	qualityText =  "VF";
 					                break;
 					            case 5:
-					            	ttt = "XF";
+					            	qualityText = "XF";
 					                break;
 					            case 6:
-					            	ttt = "UNC";
+					            	qualityText = "UNC";
 					                break;
 					            case 7:
-					            	ttt =  "BU";
+					            	qualityText =  "BU";
 					                break;
 					            case 8:
-					            	ttt = "Proof";
+					            	qualityText = "Proof";
 					                break;
 					            case 9:
-					            	ttt = "Copy";
+					            	qualityText = "Copy";
 					                break;
 					            default:
-					            	ttt = "";
+					            	qualityText = "";
 									break;
 					            }
-					            label = new Label(column, buf+1,ttt);
+					            label = new Label(column, buf+1,qualityText);
 					            try {
 									sheet.addCell(label);
 						            column++;
@@ -1844,9 +1832,8 @@ public class MonetActivity extends AppCompatActivity {
 				// Calendar.MONTH is zero-based, hence the +1. Parts are not zero-padded, so the
 				// fifth of March gives "5_3_" followed by the year.
 				int month = calendar.get(Calendar.MONTH) + 1;
-				String monthText = Integer.toString(month);
 				int day = calendar.get(Calendar.DAY_OF_MONTH);
-				String name = day + "_" + monthText + "_" + year;
+				String name = day + "_" + month + "_" + year;
 
 				intent.putExtra(Intent.EXTRA_TITLE, name + ".xls");
 
@@ -1967,7 +1954,7 @@ public class MonetActivity extends AppCompatActivity {
                     	  userEditor.putString(getString(R.string.APP_PREFERENCES_TYPESELECTMONEY), Integer.toString(TypeSelectMoney));
                     	  userEditor.commit();
                     	if(mAdapter!=null){
-                    		SetAds();
+                    		applyFilter();
                     		notifyData();
                     	}
                       }
