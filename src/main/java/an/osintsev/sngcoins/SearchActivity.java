@@ -70,7 +70,7 @@ public class SearchActivity extends AppCompatActivity
 	private SharedPreferences mSettings;
 	private final String DB_NAME="sng.db";
 	private final String APP_PREFERENCES_TYPEMOZG="typemozg";
-	//csv
+	//settings file; Excel (.xls) export keys
 	private final String APP_PREFERENCES = "mysettings";
 	private final String APP_PREFERENCES_EXCELQUALITY = "excelquality";
 	private final String APP_PREFERENCES_EXCELDVOR = "exceldvor";
@@ -145,7 +145,6 @@ public class SearchActivity extends AppCompatActivity
 		valuedollar=mSettings.getString(getString(R.string.APP_PREFERENCES_APP_PREFERENCES_PRICERUBVALUE), "33");
 		b_quality=sp.getBoolean(getString(R.string.APP_PREFERENCES_QUALITY),true);
 		b_comment=sp.getBoolean(getString(R.string.APP_PREFERENCES_COMMENT),true);
-		b_quality=sp.getBoolean(getString(R.string.APP_PREFERENCES_QUALITY),true);
 		b_pricerub=sp.getBoolean(getString(R.string.APP_PREFERENCES_PRICERUB),false);
 		b_priceedite=sp.getBoolean(getString(R.string.APP_PREFERENCES_PRICEEDITE),false)&&b_typelist;
 		b_mark=sp.getBoolean(getString(R.string.APP_PREFERENCES_MARKHAVEWANT),false);
@@ -325,11 +324,11 @@ public class SearchActivity extends AppCompatActivity
 				}
 			}
 		}
-		//csv
+		//Excel (.xls) export menu
 		@Override
-		public boolean onCreateOptionsMenu(Menu paramMenu)
+		public boolean onCreateOptionsMenu(Menu menu)
 		{
-			getMenuInflater().inflate(R.menu.csv_menu, paramMenu);
+			getMenuInflater().inflate(R.menu.csv_menu, menu);
 			return true;
 		}
 			//save in excel
@@ -347,10 +346,10 @@ public class SearchActivity extends AppCompatActivity
 						// Create a file with the requested MIME type.
 						intent.setType("application/x-excel");
 						Calendar c = Calendar.getInstance();
-						String mDate = Integer.toString(c.get(Calendar.DAY_OF_MONTH));
-						mDate+="_"+Integer.toString(c.get(Calendar.MONTH)+1);
-						mDate+="_"+Integer.toString(c.get(Calendar.YEAR))+".xls";
-						intent.putExtra(Intent.EXTRA_TITLE, mDate);
+						String fileName = Integer.toString(c.get(Calendar.DAY_OF_MONTH));
+						fileName+="_"+Integer.toString(c.get(Calendar.MONTH)+1);
+						fileName+="_"+Integer.toString(c.get(Calendar.YEAR))+".xls";
+						intent.putExtra(Intent.EXTRA_TITLE, fileName);
 						startActivityForResult(intent, 11013);
 					}
 					else new AlertDialog.Builder(SearchActivity.this,R.style.MyAlertDialog)
@@ -359,14 +358,14 @@ public class SearchActivity extends AppCompatActivity
 							.setNegativeButton(android.R.string.cancel, null)
 							.setNeutralButton(getResources().getString(R.string.byionlyfull), new DialogInterface.OnClickListener()
 							{
-								public void onClick(DialogInterface paramDialogInterface, int paramInt)
+								public void onClick(DialogInterface dialog, int which)
 								{
 									GotoFullversionBuy();
 								}
 							})
 							.setPositiveButton(getResources().getString(R.string.byidayfull), new DialogInterface.OnClickListener()
 							{
-								public void onClick(DialogInterface paramDialogInterface, int paramInt)
+								public void onClick(DialogInterface dialog, int which)
 								{
 									GotoFullversionOnDay();
 								}
@@ -382,7 +381,7 @@ public class SearchActivity extends AppCompatActivity
 			else{
 				String res=null;
 				if(!myprice.equals("")){
-					res=myprice.toString();
+					res=myprice;
 					if(!b_pricerub) res+="$";
 				}
 				else{
@@ -406,7 +405,7 @@ public class SearchActivity extends AppCompatActivity
 			else{
 				String res=null;
 			    if(!myprice.equals("")){
-					res=myprice.toString();
+					res=myprice;
 				}
 				else {
 					float val=1;
@@ -448,18 +447,16 @@ public class SearchActivity extends AppCompatActivity
 			Cursor cursor = database.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
 				int id = cursor.getInt(cursor.getColumnIndex("_id"));
-				int nmon = cursor.getInt(cursor.getColumnIndex("value"));
-				nnmonet.add(nmon);
+				nnmonet.add(cursor.getInt(cursor.getColumnIndex("value")));
 				idlist.add(id);
 				id_subgenerallist.add(cursor.getInt(cursor.getColumnIndex("id_subgeneral")));
 				id_generallist.add(cursor.getInt(cursor.getColumnIndex("id_general")));
 				raritet.add(cursor.getInt(cursor.getColumnIndex("raritet")));
-				String name = cursor.getString(cursor.getColumnIndex(NAME));
-				namelist.add(name);
-				String d = cursor.getString(cursor.getColumnIndex("sub_name"));
-				String s_d = cursor.getString(cursor.getColumnIndex("dvor"));
-				if (s_d != null) d += " " + s_d;
-				dvor.add(d);
+				namelist.add(cursor.getString(cursor.getColumnIndex(NAME)));
+				String dvorText = cursor.getString(cursor.getColumnIndex("sub_name"));
+				String dvorName = cursor.getString(cursor.getColumnIndex("dvor"));
+				if (dvorName != null) dvorText += " " + dvorName;
+				dvor.add(dvorText);
 				price.add(cursor.getString(cursor.getColumnIndex("price")));
 				year.add(cursor.getString(cursor.getColumnIndex("year")));
 				nquality.add(cursor.getInt(cursor.getColumnIndex("quality")));
@@ -484,12 +481,12 @@ public class SearchActivity extends AppCompatActivity
 		}
 		finally{CloseDB();} 
 	}
-	private 	Drawable GetImageDrawable(int in){
+	private 	Drawable GetImageDrawable(int position){
 		Drawable image = null;
 		try {
-			InputStream bitmap = getAssets().open(s_pic_revers.get(in) + ".gif");
-			Drawable d = Drawable.createFromStream(bitmap, null);
-			bitmap.close();
+			InputStream stream = getAssets().open(s_pic_revers.get(position) + ".gif");
+			Drawable d = Drawable.createFromStream(stream, null);
+			stream.close();
 			image = d;
 		} 
 		catch (final Throwable t)
@@ -527,9 +524,9 @@ public class SearchActivity extends AppCompatActivity
 			CloseDB();
 		} 
 	}
-	private void SetCountMonet(int iid_monet, int nnnmonet){
-		String sql = "update monets set value=" + Integer.toString(nnnmonet) +
-		" WHERE _id=" + Integer.toString(iid_monet);
+	private void SetCountMonet(int idMonet, int count){
+		String sql = "update monets set value=" + Integer.toString(count) +
+		" WHERE _id=" + Integer.toString(idMonet);
 		try
 		{
 			if(path==0) dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
@@ -568,9 +565,9 @@ public class SearchActivity extends AppCompatActivity
 	}
 
 
-	private void SetQualityMonet(int iid_monet, int nnmonet){
-		String sql = "update monets set quality=" + Integer.toString(nnmonet) +
-		" WHERE _id=" + Integer.toString(iid_monet);
+	private void SetQualityMonet(int idMonet, int quality){
+		String sql = "update monets set quality=" + Integer.toString(quality) +
+		" WHERE _id=" + Integer.toString(idMonet);
 		try
 		{
 			if(path==0) dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
@@ -608,8 +605,8 @@ public class SearchActivity extends AppCompatActivity
 		finally{CloseDB();} 
 	}
 
-	private void SetCommentMonet(int iid_monet, String nnnmonet){
-		String sql = "update monets set coment=? WHERE _id=" + Integer.toString(iid_monet);
+	private void SetCommentMonet(int idMonet, String comment){
+		String sql = "update monets set coment=? WHERE _id=" + Integer.toString(idMonet);
 		try
 		{
 			if(path==0) dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
@@ -617,7 +614,7 @@ public class SearchActivity extends AppCompatActivity
 			database = dbOpenHelper.openDataBase();
 			try {
 				database.beginTransaction();
-				database.execSQL(sql, new Object[]{String.valueOf(nnnmonet)});
+				database.execSQL(sql, new Object[]{String.valueOf(comment)});
 				database.setTransactionSuccessful();
 			}
 			catch (SQLException e) {
@@ -647,8 +644,8 @@ public class SearchActivity extends AppCompatActivity
 		finally{CloseDB();} 
 	}
 
-	private void SetMypriceMonet(int iid_monet, String nnnmonet){
-		String sql = "update monets set myprice=? WHERE _id=" + Integer.toString(iid_monet);
+	private void SetMypriceMonet(int idMonet, String myPrice){
+		String sql = "update monets set myprice=? WHERE _id=" + Integer.toString(idMonet);
 		try
 		{
 			if(path==0) dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
@@ -656,7 +653,7 @@ public class SearchActivity extends AppCompatActivity
 			database = dbOpenHelper.openDataBase();
 			try {
 				database.beginTransaction();
-				database.execSQL(sql, new Object[]{String.valueOf(nnnmonet)});
+				database.execSQL(sql, new Object[]{String.valueOf(myPrice)});
 				database.setTransactionSuccessful();
 			}
 			catch (SQLException e) {
@@ -708,30 +705,30 @@ public class SearchActivity extends AppCompatActivity
 				return;
 			}
 			if (resultCode == Activity.RESULT_OK && data != null) {
-				int qres = data.getIntExtra("an.osintsev.sngcoins.kol.monet", -1);
-				if (qres != -1) {
-					nnmonet.set(requestCode, qres);
+				int count = data.getIntExtra("an.osintsev.sngcoins.kol.monet", -1);
+				if (count != -1) {
+					nnmonet.set(requestCode, count);
 					new updatemonet_base().execute(requestCode);
 				}
 			}
 			if (resultCode == 10 && data != null) {
-				int qres = data.getIntExtra("an.osintsev.sngcoins.quality", -1);
-				if (qres != -1) {
-					nquality.set(requestCode, qres);
+				int quality = data.getIntExtra("an.osintsev.sngcoins.quality", -1);
+				if (quality != -1) {
+					nquality.set(requestCode, quality);
 					new updatequality_base().execute(requestCode);
 				}
 			}
 			if (resultCode == 13 && data != null) {
-				String qres = data.getStringExtra("an.osintsev.sngcoins.comment");
-				s_comment.set(requestCode, qres);
+				String comment = data.getStringExtra("an.osintsev.sngcoins.comment");
+				s_comment.set(requestCode, comment);
 				new updatecomment_base().execute(requestCode);
 			}
 			if (resultCode == 15 && data != null) {
-				String qres = data.getStringExtra("an.osintsev.sngcoins.edite");
-				s_myprice.set(requestCode, qres);
+				String myPrice = data.getStringExtra("an.osintsev.sngcoins.edite");
+				s_myprice.set(requestCode, myPrice);
 				new updateprice_base().execute(requestCode);
 			}
-			//csv
+			//Excel (.xls) export
 			if (requestCode == 11013 && resultCode == Activity.RESULT_OK && data != null) {
 				File inFile;
 				try {
@@ -740,13 +737,13 @@ public class SearchActivity extends AppCompatActivity
 					WritableWorkbook workbook = Workbook.createWorkbook(inFile);
                     /* Create first sheet of workbook and give first sheet name Page1 */
 					WritableSheet sheet = workbook.createSheet("Page1", 0);
-                    /* Add Label to sheet such as 1st column; 1st row; label called label 1 */
-					int ianel = 0;
+                    /* Header row: column titles */
+					int column = 0;
 
-					Label label = new Label(ianel, 0, getResources().getString(R.string.name_monet));
+					Label label = new Label(column, 0, getResources().getString(R.string.name_monet));
 					try {
 						sheet.addCell(label);
-						ianel++;
+						column++;
 					} catch (RowsExceededException e) {
 						Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 						e.printStackTrace();
@@ -754,10 +751,10 @@ public class SearchActivity extends AppCompatActivity
 						Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
-					label = new Label(ianel, 0, getResources().getString(R.string.dvorcountry));
+					label = new Label(column, 0, getResources().getString(R.string.dvorcountry));
 					try {
 						sheet.addCell(label);
-						ianel++;
+						column++;
 					} catch (RowsExceededException e) {
 						Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 						e.printStackTrace();
@@ -765,10 +762,10 @@ public class SearchActivity extends AppCompatActivity
 						Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
-					label = new Label(ianel, 0, getResources().getString(R.string.year));
+					label = new Label(column, 0, getResources().getString(R.string.year));
 					try {
 						sheet.addCell(label);
-						ianel++;
+						column++;
 					} catch (RowsExceededException e) {
 						Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 						e.printStackTrace();
@@ -776,10 +773,10 @@ public class SearchActivity extends AppCompatActivity
 						Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
-					label = new Label(ianel, 0, "" + getResources().getString(R.string.Quality));
+					label = new Label(column, 0, getResources().getString(R.string.Quality));
 					try {
 						sheet.addCell(label);
-						ianel++;
+						column++;
 					} catch (RowsExceededException e) {
 						Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 						e.printStackTrace();
@@ -787,10 +784,10 @@ public class SearchActivity extends AppCompatActivity
 						Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
-					label = new Label(ianel, 0, "" + getResources().getString(R.string.Count));
+					label = new Label(column, 0, getResources().getString(R.string.Count));
 					try {
 						sheet.addCell(label);
-						ianel++;
+						column++;
 					} catch (RowsExceededException e) {
 						Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 						e.printStackTrace();
@@ -798,7 +795,7 @@ public class SearchActivity extends AppCompatActivity
 						Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
-					label = new Label(ianel, 0, "" + getResources().getString(R.string.Comment));
+					label = new Label(column, 0, getResources().getString(R.string.Comment));
 					try {
 						sheet.addCell(label);
 					} catch (RowsExceededException e) {
@@ -810,12 +807,12 @@ public class SearchActivity extends AppCompatActivity
 					}
 					//one row per coin
 					for (int i = 0; i < idlist.size(); i++) {
-						ianel = 0;
-						int imonet = i + 1;
-						label = new Label(ianel, imonet, namelist.get(i).toString());
+						column = 0;
+						int row = i + 1;
+						label = new Label(column, row, namelist.get(i).toString());
 						try {
 							sheet.addCell(label);
-							ianel++;
+							column++;
 						} catch (RowsExceededException e) {
 							Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 							e.printStackTrace();
@@ -823,10 +820,10 @@ public class SearchActivity extends AppCompatActivity
 							Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 							e.printStackTrace();
 						}
-						label = new Label(ianel, imonet, (dvor.get(i) != null) ? dvor.get(i).toString() : "");
+						label = new Label(column, row, (dvor.get(i) != null) ? dvor.get(i).toString() : "");
 						try {
 							sheet.addCell(label);
-							ianel++;
+							column++;
 						} catch (RowsExceededException e) {
 							Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 							e.printStackTrace();
@@ -834,10 +831,10 @@ public class SearchActivity extends AppCompatActivity
 							Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 							e.printStackTrace();
 						}
-						label = new Label(ianel, imonet, year.get(i).toString());
+						label = new Label(column, row, year.get(i).toString());
 						try {
 							sheet.addCell(label);
-							ianel++;
+							column++;
 						} catch (RowsExceededException e) {
 							Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 							e.printStackTrace();
@@ -875,10 +872,10 @@ public class SearchActivity extends AppCompatActivity
 								s = "Copy";
 								break;
 						}
-						label = new Label(ianel, imonet, s);
+						label = new Label(column, row, s);
 						try {
 							sheet.addCell(label);
-							ianel++;
+							column++;
 						} catch (RowsExceededException e) {
 							Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 							e.printStackTrace();
@@ -886,10 +883,10 @@ public class SearchActivity extends AppCompatActivity
 							Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 							e.printStackTrace();
 						}
-						label = new Label(ianel, imonet, "" + nnmonet.get(i).toString());
+						label = new Label(column, row, nnmonet.get(i).toString());
 						try {
 							sheet.addCell(label);
-							ianel++;
+							column++;
 						} catch (RowsExceededException e) {
 							Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 							e.printStackTrace();
@@ -897,7 +894,7 @@ public class SearchActivity extends AppCompatActivity
 							Toast.makeText(SearchActivity.this, "Error: " + e.toString(), Toast.LENGTH_LONG).show();
 							e.printStackTrace();
 						}
-						label = new Label(ianel, imonet, (s_comment.get(i) != null) ? s_comment.get(i).toString() : "");
+						label = new Label(column, row, (s_comment.get(i) != null) ? s_comment.get(i).toString() : "");
 						try {
 							sheet.addCell(label);
 						} catch (RowsExceededException e) {
@@ -1006,8 +1003,8 @@ public class SearchActivity extends AppCompatActivity
 							nquality.get(position),s_myprice.get(position).toString());
 					Intent editIntent = new Intent(SearchActivity.this,EditePrice.class);
 					editIntent.putExtra("an.osintsev.sngcoins.edite", price_edite);
-					String nmm = namelist.get(position).toString() + " " + year.get(position).toString();
-					editIntent.putExtra("an.osintsev.sngcoins.name_monet",nmm );
+					String title = namelist.get(position).toString() + " " + year.get(position).toString();
+					editIntent.putExtra("an.osintsev.sngcoins.name_monet",title );
 					startActivityForResult(editIntent, position);
 				}
 
@@ -1022,13 +1019,13 @@ public class SearchActivity extends AppCompatActivity
 			holder.imageRaznovid.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					String nname = namelist.get(position).toString();
-					String ny = year.get(position).toString();
+					String name = namelist.get(position).toString();
+					String yearText = year.get(position).toString();
 					String s_dvor = (dvor.get(position) != null) ? dvor.get(position).toString() : "";
 					Intent editIntent = new Intent(SearchActivity.this, RaznovidActivity.class);
 					editIntent.putExtra("an.osintsev.sngcoins.id_monet", idlist.get(position));
-					editIntent.putExtra("an.osintsev.sngcoins.info_year", ny + " " + s_dvor);
-					editIntent.putExtra("an.osintsev.sngcoins.info_name", nname);
+					editIntent.putExtra("an.osintsev.sngcoins.info_year", yearText + " " + s_dvor);
+					editIntent.putExtra("an.osintsev.sngcoins.info_name", name);
 					startActivity(editIntent);
 				}
 
@@ -1060,8 +1057,8 @@ public class SearchActivity extends AppCompatActivity
 							if(s_comment.get(position)!=null) comment=s_comment.get(position).toString();
 							Intent editIntent = new Intent(SearchActivity.this,AddCommentActivity.class);
 							editIntent.putExtra("an.osintsev.sngcoins.comment", comment);
-							String nmm = namelist.get(position).toString() + " " + year.get(position).toString();
-							editIntent.putExtra("an.osintsev.sngcoins.name_monet",nmm );
+							String title = namelist.get(position).toString() + " " + year.get(position).toString();
+							editIntent.putExtra("an.osintsev.sngcoins.name_monet",title );
 							startActivityForResult(editIntent, position);
 						}
 						else new AlertDialog.Builder(SearchActivity.this,R.style.MyAlertDialog)
@@ -1070,14 +1067,14 @@ public class SearchActivity extends AppCompatActivity
 								.setNegativeButton(android.R.string.cancel, null)
 								.setNeutralButton(getResources().getString(R.string.byionlyfull), new DialogInterface.OnClickListener()
 								{
-									public void onClick(DialogInterface paramDialogInterface, int paramInt)
+									public void onClick(DialogInterface dialog, int which)
 									{
 										GotoFullversionBuy();
 									}
 								})
 								.setPositiveButton(getResources().getString(R.string.byidayfull), new DialogInterface.OnClickListener()
 								{
-									public void onClick(DialogInterface paramDialogInterface, int paramInt)
+									public void onClick(DialogInterface dialog, int which)
 									{
 										GotoFullversionOnDay();
 									}
@@ -1113,8 +1110,8 @@ public class SearchActivity extends AppCompatActivity
 						if(mozg) {
 							Intent editIntent = new Intent(SearchActivity.this, AddQualityActivity.class);
 							editIntent.putExtra("an.osintsev.sngcoins.quality", nquality.get(position));
-							String nmm = namelist.get(position).toString() + " " + year.get(position).toString();
-							editIntent.putExtra("an.osintsev.sngcoins.name_monet", nmm);
+							String title = namelist.get(position).toString() + " " + year.get(position).toString();
+							editIntent.putExtra("an.osintsev.sngcoins.name_monet", title);
 							startActivityForResult(editIntent, position);
 						}
 						else new AlertDialog.Builder(SearchActivity.this,R.style.MyAlertDialog)
@@ -1123,14 +1120,14 @@ public class SearchActivity extends AppCompatActivity
 								.setNegativeButton(android.R.string.cancel, null)
 								.setNeutralButton(getResources().getString(R.string.byionlyfull), new DialogInterface.OnClickListener()
 								{
-									public void onClick(DialogInterface paramDialogInterface, int paramInt)
+									public void onClick(DialogInterface dialog, int which)
 									{
 										GotoFullversionBuy();
 									}
 								})
 								.setPositiveButton(getResources().getString(R.string.byidayfull), new DialogInterface.OnClickListener()
 								{
-									public void onClick(DialogInterface paramDialogInterface, int paramInt)
+									public void onClick(DialogInterface dialog, int which)
 									{
 										GotoFullversionOnDay();
 									}
@@ -1169,8 +1166,8 @@ public class SearchActivity extends AppCompatActivity
 					else {
 						Intent editIntent = new Intent(SearchActivity.this, AddMonetActivity.class);
 						editIntent.putExtra("an.osintsev.sngcoins.kol_monet", nnmonet.get(position));
-						String nmm = namelist.get(position).toString() + " " + year.get(position).toString();
-						editIntent.putExtra("an.osintsev.sngcoins.name_monet", nmm);
+						String title = namelist.get(position).toString() + " " + year.get(position).toString();
+						editIntent.putExtra("an.osintsev.sngcoins.name_monet", title);
 						startActivityForResult(editIntent, position);
 					}
 				}
@@ -1198,8 +1195,7 @@ public class SearchActivity extends AppCompatActivity
 					startActivity(browserIntent);
 				}
 			});
-			int rar=raritet.get(position);
-			switch (rar)	{
+			switch (raritet.get(position))	{
 				case 1:	{
 					holder.image.setBackgroundResource(R.drawable.image2);
 					holder.pri.setText(getResources().getString(R.string.price) + " " +GetPrice(price.get(position).toString(),

@@ -269,7 +269,7 @@ public class TableActivity extends AppCompatActivity {
 		};
 		dpi=Float.parseFloat(getResources().getString(R.string.dp));
 		// Row height in pixels scaled by the resource factor; with dp = 1.5, 50 becomes 75.
-		size_y=(int)((float)size_y*dpi);
+		size_y=(int)(size_y*dpi);
 		new create_base().execute();
 	}
     
@@ -293,55 +293,55 @@ public class TableActivity extends AppCompatActivity {
 			    onBackPressed();
 				return true;
 			case R.id.menucsv:
-				String str="";
+				String country="";
 				// English file-name prefix per id_position. A position outside 0..14 leaves it
 				// empty, so the name starts with "_".
 				switch (id_position)
 				{
 					case 0:
-						str="Azerbaijan";
+						country="Azerbaijan";
 						break;
 					case 1:
-						str="Armenia";
+						country="Armenia";
 						break;
 					case 2:
-						str="Belarus";
+						country="Belarus";
 						break;
 					case 3:
-						str="Kazakhstan";
+						country="Kazakhstan";
 						break;
 					case 4:
-						str="Kyrgyzstan";
+						country="Kyrgyzstan";
 						break;
 					case 5:
-						str="Moldova";
+						country="Moldova";
 						break;
 					case 6:
-						str="Tajikistan";
+						country="Tajikistan";
 						break;
 					case 7:
-						str="Turkmenistan";
+						country="Turkmenistan";
 						break;
 					case 8:
-						str="Uzbekistan";
+						country="Uzbekistan";
 						break;
 					case 9:
-						str="Ukraine";
+						country="Ukraine";
 						break;
 					case 10:
-						str="Latvia";
+						country="Latvia";
 						break;
 					case 11:
-						str="Lithuania";
+						country="Lithuania";
 						break;					
 					case 12:
-						str="Estonia";
+						country="Estonia";
 						break;
 					case 13: 
-						str="Georgia";
+						country="Georgia";
 						break;
 					case 14:
-						str="Transnistria";
+						country="Transnistria";
 						break;
 				};
 				Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
@@ -351,7 +351,7 @@ public class TableActivity extends AppCompatActivity {
 				// Calendar.MONTH is zero-based, so 1 is added. The name becomes
 				// Country_day_month_year.xls.
 				String month=Integer.toString(calendar.get(Calendar.MONTH)+1);
-				intent.putExtra(Intent.EXTRA_TITLE, str+"_"+calendar.get(Calendar.DAY_OF_MONTH)+"_"+month+"_"+calendar.get(Calendar.YEAR)+".xls");
+				intent.putExtra(Intent.EXTRA_TITLE, country+"_"+calendar.get(Calendar.DAY_OF_MONTH)+"_"+month+"_"+calendar.get(Calendar.YEAR)+".xls");
 				// 11006 must match the check in onActivityResult.
 				startActivityForResult(intent, 11006);
 				return true;
@@ -375,8 +375,7 @@ public class TableActivity extends AppCompatActivity {
 		{
 			try
 			{ 
-				// jxl writes to a File, so the workbook is built in a local file first and then
-				// copied into the document the user picked.
+				// The workbook is built in a local file, then copied into the chosen document.
 				File file=FileUtil.from(this, resultData.getData());
 				WritableWorkbook workbook = Workbook.createWorkbook(file);
 				WritableSheet sheet=workbook.createSheet("Page1",0);
@@ -386,7 +385,7 @@ public class TableActivity extends AppCompatActivity {
 					{
 						// jxl Label takes column first, then row, so j is the column and i the
 						// row.
-						Label label= new Label(j,i,csvlist.get(i).get(j).toString());
+						Label label= new Label(j,i,csvlist.get(i).get(j));
 						try
 						{
 							// A failing cell shows a toast and the loop goes on, so one bad cell
@@ -454,17 +453,17 @@ public class TableActivity extends AppCompatActivity {
 		if (requestCode == 11008 && resultCode == Activity.RESULT_OK && resultData != null)
 		{
 			int kol=resultData.getIntExtra("an.osintsev.sngcoins.kol.monet", -1);
-			int id_monet=resultData.getIntExtra("an.osintsev.sngcoins.id_monet", -1);
+			int index=resultData.getIntExtra("an.osintsev.sngcoins.id_monet", -1);
 			int quality=resultData.getIntExtra("an.osintsev.sngcoins.quality", -1);
 			// A count of zero clears the grade, so an absent coin keeps no quality.
 			if (kol==0) quality=0;
 			String comment=resultData.getStringExtra("an.osintsev.sngcoins.comment");
 			// The lists are updated on the UI thread before update_base starts, so the background
 			// write reads the new values and the redraw shows them.
-			valuelist.set(id_monet,kol);
-			qualitylist.set(id_monet,quality);
-			commentlist.set(id_monet, comment);
-			new update_base().execute(id_monet);
+			valuelist.set(index,kol);
+			qualitylist.set(index,quality);
+			commentlist.set(index, comment);
+			new update_base().execute(index);
 		}
 	}
     
@@ -479,7 +478,7 @@ public class TableActivity extends AppCompatActivity {
 			CreateTable();
 		}
 
-		@Override protected Void doInBackground(Integer... arg0)
+		@Override protected Void doInBackground(Integer... params)
 		{
 			try
             {
@@ -489,7 +488,7 @@ public class TableActivity extends AppCompatActivity {
 	            else dbOpenHelper = new ExternalDbOpenHelper(TableActivity.this,DB_NAME,0);
 	            database = dbOpenHelper.openDataBase();
 	            String sql="update monets set coment=?,value=?,quality=? WHERE _id=?";
-	            Object[] args=new Object[]{commentlist.get(arg0[0]),valuelist.get(arg0[0]),qualitylist.get(arg0[0]),idlist.get(arg0[0])};
+	            Object[] args=new Object[]{commentlist.get(params[0]),valuelist.get(params[0]),qualitylist.get(params[0]),idlist.get(params[0])};
 	            try
 	            {
 	                // endTransaction in finally commits only if setTransactionSuccessful was
@@ -572,7 +571,6 @@ public class TableActivity extends AppCompatActivity {
 			if (path==0) dbOpenHelper = new ExternalDbOpenHelper(TableActivity.this,DB_NAME);
             else dbOpenHelper = new ExternalDbOpenHelper(TableActivity.this,DB_NAME,0);
             database = dbOpenHelper.openDataBase();
-			// id_general is an int, so it is joined into the SQL text as digits.
 			String strSQL="select monets._id,monets.raritet,monets.value,monets.quality,monets.coment " +
 					"from monets " +
 					"INNER JOIN subgeneral " +
@@ -603,23 +601,23 @@ public class TableActivity extends AppCompatActivity {
     }
 
 	/**
-	 * Sets val, raritet and quality as a side effect for the cell holding monets._id pos. All
+	 * Sets val, raritet and quality as a side effect for the cell holding monets._id coinId. All
 	 * three become -1 when the cell is empty or the id was not loaded for this section, and
 	 * CreateTable treats -1 as "no coin".
 	 */
-	public void GetValue(int pos)
+	public void GetValue(int coinId)
 	{
 		try
 		{
-			if (pos==-1) {val=raritet=quality=-1;return;}
+			if (coinId==-1) {val=raritet=quality=-1;return;}
 			// indexOf looks up the _id value, not a position, so this is a linear search per cell.
-			int id=idlist.indexOf(pos);
-			if (id==-1) val=raritet=quality=-1; 
+			int index=idlist.indexOf(coinId);
+			if (index==-1) val=raritet=quality=-1; 
 		    else
 		    {
-		    	raritet=raritetlist.get(id);
-		    	val=valuelist.get(id);
-		    	quality=qualitylist.get(id);
+		    	raritet=raritetlist.get(index);
+		    	val=valuelist.get(index);
+		    	quality=qualitylist.get(index);
 		    }
 		}
 		catch (Throwable e)
@@ -694,8 +692,8 @@ public class TableActivity extends AppCompatActivity {
         row.addView(textView);
 		setTitle(getResources().getStringArray(R.array.razdel_table)[id_position]);
         
-        ArrayList<String> stringlist=new ArrayList<>();
-        stringlist.add("");
+        ArrayList<String> headerCells=new ArrayList<>();
+        headerCells.add("");
     	for (int i=0; i<nomlist[id_position].length;i++)
 		{ 
 			TextView txt = (TextView)getLayoutInflater().inflate(R.layout.partial_table_maintext, null);
@@ -707,10 +705,10 @@ public class TableActivity extends AppCompatActivity {
 		    txt.setWidth((int)(width*nomsize[id_position]));
 			txt.setHeight(size_y);
 		    row.addView(txt);
-		    stringlist.add(txt.getText().toString());
+		    headerCells.add(txt.getText().toString());
 		}
         header.addView(row);
-        csvlist.add(stringlist);
+        csvlist.add(headerCells);
         for (int j=0; j<yearlist[id_position].length;j++)
         {
             row=new TableRow(this);
@@ -727,18 +725,17 @@ public class TableActivity extends AppCompatActivity {
             year.setBackgroundResource(R.drawable.rawmain);
             row.addView(year);
         
-            ArrayList<String> stringlist1=new ArrayList<>();
-            stringlist1.add(yearlist[id_position][j].toString());
+            ArrayList<String> rowCells=new ArrayList<>();
+            rowCells.add(yearlist[id_position][j]);
             for (int i=0; i<nomlist[id_position].length;i++)
             {
             	// -1 here is an empty cell; GetValue maps it to val = -1 without a lookup.
-            	int pos=collist[id_position][j][i];
-            	GetValue(pos);
+            	final int coinId=collist[id_position][j][i];
+            	GetValue(coinId);
             	
-            	if (val!=-1) stringlist1.add(Integer.toString(val)); else stringlist1.add("");
+            	if (val!=-1) rowCells.add(Integer.toString(val)); else rowCells.add("");
             	
-            	// Icon mode when table prices are off; otherwise each cell shows its count as
-            	// text.
+            	// Icon mode unless counts are shown as numbers (tableprice setting)
             	if (!b_tableprice)
             	{
             		ImageView img=new ImageView(TableActivity.this);
@@ -769,11 +766,10 @@ public class TableActivity extends AppCompatActivity {
 						}
     				}
     				
-    				if (pos!=-1)
+    				if (coinId!=-1)
     				{
-    					// Loop variables change, so the listener gets final copies of the id,
+    					// Loop variables change, so the listener gets final copies of the
     					// column and row.
-    					final int position=pos;
     					final int x=i;
     					final int y=j;
     					img.setOnClickListener(new View.OnClickListener()
@@ -782,18 +778,18 @@ public class TableActivity extends AppCompatActivity {
 							{
 								// The index is looked up at click time, because the lists may have
 								// been refilled since the table was drawn.
-								int id=idlist.indexOf(position);
-								if(id!=-1) 
+								int index=idlist.indexOf(coinId);
+								if(index!=-1) 
 								{
-									int kol_monet=valuelist.get(id);
-									int quality=qualitylist.get(id);
-									String comment=commentlist.get(id);								
+									int kol_monet=valuelist.get(index);
+									int quality=qualitylist.get(index);
+									String comment=commentlist.get(index);								
 									if(comment==null) comment = "";
 									Intent intent=new Intent(TableActivity.this,AddActivity.class);
 									// The list index goes out as id_monet and comes back unchanged
 									// in onActivityResult under 11008.
-									intent.putExtra("an.osintsev.sngcoins.id_monet", id);
-									intent.putExtra("an.osintsev.sngcoins.id", position);
+									intent.putExtra("an.osintsev.sngcoins.id_monet", index);
+									intent.putExtra("an.osintsev.sngcoins.id", coinId);
 									intent.putExtra("an.osintsev.sngcoins.kol_monet", kol_monet);
 									intent.putExtra("an.osintsev.sngcoins.quality", quality);
 									intent.putExtra("an.osintsev.sngcoins.comment", comment);
@@ -808,50 +804,49 @@ public class TableActivity extends AppCompatActivity {
             	}
             	else
             	{
-            		final TextView textView1=new TextView(TableActivity.this);    				
-    				// The count text is one size step smaller than the labels.
-    				textView1.setTextSize(size_text-1);
-    				textView1.setWidth((int)(width*nomsize[id_position]));
-    				textView1.setHeight(size_y);    				
-    				textView1.setGravity(Gravity.CENTER);			
+            		final TextView countText=new TextView(TableActivity.this);    				
+    				// The count text is 1 sp smaller than the labels.
+    				countText.setTextSize(size_text-1);
+    				countText.setWidth((int)(width*nomsize[id_position]));
+    				countText.setHeight(size_y);    				
+    				countText.setGravity(Gravity.CENTER);			
     				
     				if(val!=-1)
     				{
-    					textView1.setText(Integer.toString(val));
+    					countText.setText(Integer.toString(val));
     					// Text-mode colouring by count: 0 white, 1 and more than 1 their own
     					// backgrounds. Rarity is not shown in this mode.
     					switch(val)
     					{
-							case 0: textView1.setBackgroundResource(R.drawable.rawwhite); break;
-							case 1: textView1.setBackgroundResource(R.drawable.raw1); break;
-							default: textView1.setBackgroundResource(R.drawable.raw2);
+							case 0: countText.setBackgroundResource(R.drawable.rawwhite); break;
+							case 1: countText.setBackgroundResource(R.drawable.raw1); break;
+							default: countText.setBackgroundResource(R.drawable.raw2);
 						}
     				}
     				else
     				{
-    					textView1.setText("");
-    					textView1.setBackgroundResource(R.drawable.rawpusto);
+    					countText.setText("");
+    					countText.setBackgroundResource(R.drawable.rawpusto);
     				}
     				
-    				if (pos!=-1)
+    				if (coinId!=-1)
     				{
-    					final int position=pos;
     					final int x=i;
     					final int y=j;
-    					textView1.setOnClickListener(new View.OnClickListener()
+    					countText.setOnClickListener(new View.OnClickListener()
     					{	
 							@Override public void onClick(View arg0)
 							{
-								int id=idlist.indexOf(position);
-								if(id!=-1) 
+								int index=idlist.indexOf(coinId);
+								if(index!=-1) 
 								{
-									int kol_monet=valuelist.get(id);
-									int quality=qualitylist.get(id);
-									String comment=commentlist.get(id);								
+									int kol_monet=valuelist.get(index);
+									int quality=qualitylist.get(index);
+									String comment=commentlist.get(index);								
 									if(comment==null) comment = "";
 									Intent intent=new Intent(TableActivity.this,AddActivity.class);
-									intent.putExtra("an.osintsev.sngcoins.id_monet", id);
-									intent.putExtra("an.osintsev.sngcoins.id", position);
+									intent.putExtra("an.osintsev.sngcoins.id_monet", index);
+									intent.putExtra("an.osintsev.sngcoins.id", coinId);
 									intent.putExtra("an.osintsev.sngcoins.kol_monet", kol_monet);
 									intent.putExtra("an.osintsev.sngcoins.quality", quality);
 									intent.putExtra("an.osintsev.sngcoins.comment", comment);
@@ -861,11 +856,11 @@ public class TableActivity extends AppCompatActivity {
 							}
 						});
     				}
-    				row.addView(textView1);
+    				row.addView(countText);
             	}
             }
             table.addView(row);       
-            csvlist.add(stringlist1);
+            csvlist.add(rowCells);
         }
     }
 	
