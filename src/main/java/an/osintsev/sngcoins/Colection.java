@@ -330,14 +330,13 @@ CloseDB();
                holder.date.setText(namelist.get(position).toString());
                if(checklist.get(position)==1) holder.Ccheck.setChecked(true); 
                else holder.Ccheck.setChecked(false);  
-               final ViewHolderCollection holder1=holder;
                
 // Writes the new state to the database and to checklist, so a later rebind of this position shows
 // it.
 holder.Ccheck.setOnClickListener(new View.OnClickListener() {
   public void onClick(View v) {
     int check=0;
-    if(holder1.Ccheck.isChecked()) 
+    if(holder.Ccheck.isChecked()) 
     {
     check=1; 
        }
@@ -437,7 +436,7 @@ holder.Ccheck.setOnClickListener(new View.OnClickListener() {
   private class create_base extends AsyncTask<Void, Void, Void> {
   ProgressDialog WaitingDialog;
   @Override
-  protected Void doInBackground(Void... arg0) 
+  protected Void doInBackground(Void... params) 
   {
     fillData();
     fillTilt();
@@ -478,7 +477,7 @@ holder.Ccheck.setOnClickListener(new View.OnClickListener() {
        */
       private class update_base extends AsyncTask<Void, Void, Void> {
   @Override
-  protected Void doInBackground(Void... arg0) 
+  protected Void doInBackground(Void... params) 
   {
     return null;
   }

@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity
      * Every array here is indexed by the same section number 0..18: 0..13 are the countries in
      * mName order, 14 is the nonrepub tile, 15 find, 16 table, 17 fullver and 18 admob. The click
      * listener compares against these numbers, so adding or reordering an entry means changing all
-     * arrays and those comparisons together.
+     * arrays and those comparisons together. mName covers only 0..17; it has no admob entry.
      */
     private Integer[] mThumbIds = {
             R.drawable.azer, R.drawable.armen, R.drawable.bel, R.drawable.kaz,
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        protected Void doInBackground(Void... path1) {
+        protected Void doInBackground(Void... params) {
             try {
                 // Path 0 uses the two-argument constructor and any other path uses the one with
                 // the extra 0. The helper is closed right away and not kept by the activity.
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity
     }
     private AdapterView.OnItemClickListener gridviewOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             // Sections 0..13 are collections, and Colection receives the section index itself, not
             // the grid position, plus the b_ub mode.
             if (listRazdel.get(position) < 14) {
@@ -501,21 +501,17 @@ public class MainActivity extends AppCompatActivity
 
         switch (item.getItemId()) {
             case R.id.autorisation:
-                Intent intent=new Intent(MainActivity.this,GoogleSignInActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(MainActivity.this,GoogleSignInActivity.class));
                 break;
             case R.id.mhelp:
-                final Intent intent1=new Intent(MainActivity.this,AboutActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(MainActivity.this,AboutActivity.class));
                 break;
             case R.id.mycol:
-                final Intent intent2=new Intent(MainActivity.this,MyCollection.class);
-                startActivity(intent2);
+                startActivity(new Intent(MainActivity.this,MyCollection.class));
                 break;
             case R.id.set:
-                final Intent intent3=new Intent(MainActivity.this,SettingActivity.class);
                 // Opened with 50017 so the sections are reloaded when settings close.
-                startActivityForResult(intent3,50017);
+                startActivityForResult(new Intent(MainActivity.this,SettingActivity.class),50017);
                 break;
         }
 
@@ -561,8 +557,8 @@ public class MainActivity extends AppCompatActivity
                 break;
             }
             // Return from FullVersion or AdsShow: a stored permanent flag sets both flags,
-            // otherwise the same day and week match as in onCreate applies. Only tiles 17 and 18
-            // depend on this.
+            // otherwise the same day and week match as in onCreate applies. This sets tiles 17
+            // and 18; mozg also picks the icons and tap behaviour of tiles 14 and 16.
             case 50018: {
                 mega_mozg = mSettings.getBoolean(getResources().getString(R.string.APP_PREFERENCES_TYPEMOZG), false);
                 if (!mega_mozg) {

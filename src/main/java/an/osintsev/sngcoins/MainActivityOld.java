@@ -146,8 +146,8 @@ public class MainActivityOld extends AppCompatActivity {
 			}
 			convertView.setBackgroundResource(R.drawable.grid2);
 			holder.image.setImageResource(mThumbIds[listRazdel.get(position)]);
-			// Only the tables tile (section 16) changes its icon: the rAd variant while an ad is
-			// loaded and the wb variant while none is. Once mozg is set or the reward is earned,
+			// Only the tables tile (section 16) changes its icon: rThumbIds (rtable) while an ad is
+			// loaded and fThumbIds (wbtable) while none is. Once mozg is set or the reward is earned,
 			// it uses the normal icon.
 			if (!mozg && listRazdel.get(position) == 16 && reklama != 2) {
 				if (reklama == 1) holder.image.setImageResource(rThumbIds[listRazdel.get(position)]);
@@ -248,7 +248,7 @@ public class MainActivityOld extends AppCompatActivity {
 	private int path = -1;
 	/**
 	 * This copies or updates the database off the UI thread. The grid adapter and click listener
-	 * are attached only after it finishes, so no tile can be tapped before the database is ready.
+	 * are attached when it finishes, also after a failed update.
 	 */
 	private class create_base extends AsyncTask <Void, Void, Void> {
 		ProgressDialog WaitingDialog;
@@ -297,23 +297,23 @@ public class MainActivityOld extends AppCompatActivity {
 	boolean checkinternal = true,checksd = true;
 	int TypeSelectPath = 0;
 	/**
-	 * This asks where to keep the database. sdlist maps each dialog row to a path code, and the
+	 * This asks where to keep the database. pathTypes maps each dialog row to a path code, and the
 	 * last row starts out selected. If no location is available, only a toast is shown and the
 	 * grid stays empty. Cancel closes the activity.
 	 */
 	private void ShowSD() {
-		ArrayList <String> dn = new ArrayList<String>();
-		final ArrayList <Integer> sdlist = new ArrayList<Integer>();
+		ArrayList <String> pathNames = new ArrayList<String>();
+		final ArrayList <Integer> pathTypes = new ArrayList<Integer>();
 		if (checkinternal)  {
-			dn.add(getResources().getString(R.string.internal));
-			sdlist.add(0);
+			pathNames.add(getResources().getString(R.string.internal));
+			pathTypes.add(0);
 		}
 		if (checksd && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			dn.add(getResources().getString(R.string.external));
-			sdlist.add(1);
+			pathNames.add(getResources().getString(R.string.external));
+			pathTypes.add(1);
 		}
-		String[] sc = dn.toArray(new String[dn.size()]);
-		TypeSelectPath = (dn.size()-1);
+		String[] items = pathNames.toArray(new String[pathNames.size()]);
+		TypeSelectPath = (pathNames.size()-1);
 		if (TypeSelectPath < 0) {
 			Toast.makeText(this, getResources().getString(R.string.msg_nopath), Toast.LENGTH_LONG).show();;
 			return;
@@ -330,14 +330,14 @@ public class MainActivityOld extends AppCompatActivity {
 			public void onClick (DialogInterface dialog, int which) {
 				if (TypeSelectPath>=0) {
 					SharedPreferences.Editor edit = mSettings.edit();
-					edit.putInt(getString(R.string.APP_PREFERENCES_BASE_PATH), sdlist.get(TypeSelectPath));
+					edit.putInt(getString(R.string.APP_PREFERENCES_BASE_PATH), pathTypes.get(TypeSelectPath));
 					edit.commit();
-					path = sdlist.get(TypeSelectPath);
+					path = pathTypes.get(TypeSelectPath);
 				}
 				if (path != -1) (new create_base()).execute();
 			}
 		});
-		builder.setSingleChoiceItems(sc, TypeSelectPath, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(items, TypeSelectPath, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				TypeSelectPath = which;
 			}
@@ -516,14 +516,13 @@ public class MainActivityOld extends AppCompatActivity {
 		// (int)(170/2.0) = 85 px.
 		int columnWidth = (int) (170/dpi);
 		gridview.setColumnWidth(columnWidth);
-	    int spare = 10;
-		gridview.setVerticalSpacing(spare);
-		gridview.setHorizontalSpacing(spare);
+	    int spacing = 10;
+		gridview.setVerticalSpacing(spacing);
+		gridview.setHorizontalSpacing(spacing);
 	}
 	/**
-	 * This does nothing while an ad is already held. Each failed load increments error and retries
-	 * until error reaches 5, so there are at most 5 attempts unless a show failure resets the
-	 * count.
+	 * This does nothing while an ad is already held. Otherwise every call makes one attempt; a
+	 * failed load increments error, and automatic retries stop once it reaches 5.
 	 */
 	private void loadRewardedVideoAd() {
 		if (mAd == null) {

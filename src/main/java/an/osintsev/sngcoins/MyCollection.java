@@ -47,7 +47,7 @@ public class MyCollection extends Activity {
     private AsyncTask<Void, Void, Void> loader;
     private int size_text=3;
     int width=0;
-    private float[] yearsize = new float[]{
+    private float[] columnWidths = new float[]{
             0.4F, 0.2F, 0.1F, 0.05F, 0.05F, 0.2F};
     private final String APP_PREFERENCES = "mysettings";
 
@@ -147,8 +147,8 @@ public class MyCollection extends Activity {
             totalvaluelist.clear();
             pricelist.clear();
 
-            // path 0 uses the two-argument helper. Any other value, including the -1 default when
-            // the setting is missing, passes MODE_PRIVATE.
+            // path 0 uses the two-argument helper. Any other value, including -1, opens the copy in
+            // external storage.
             if (path == 0)
                 dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
             else
@@ -186,20 +186,20 @@ public class MyCollection extends Activity {
             }
 
             //фильтр
-            String star = "";
-            String star_total = "";
-            String star_ub = "";
+            String rarityFilter = "";
+            String pokazFilter = "";
+            String ubFilter = "";
 
             // The same three filter fragments go into every query, so all columns of a row count
             // the same set of coins. Rows with pokaz other than 1 are left out unless b_check is
             // set.
-            if (!b_check) star_total = " and pokaz=1 ";
+            if (!b_check) pokazFilter = " and pokaz=1 ";
             // Only-ub mode also drops regions 0, 5, 7 and 13 from the list above and keeps only
             // subgeneral rows with ub=1.
-            if (b_ub) star_ub = " and (subgeneral.ub=1) ";
+            if (b_ub) ubFilter = " and (subgeneral.ub=1) ";
             // With b_rar off, raritet=2 coins are excluded everywhere, so the raritet=2 query
             // below always sums to 0 and that column shows 0.
-            if (!b_rar) star = " and monets.raritet!=2 ";
+            if (!b_rar) rarityFilter = " and monets.raritet!=2 ";
 
             // Every list filled below gets exactly one entry per idlist entry, in the same order.
             // CreateTable reads all of them by the same index i.
@@ -208,7 +208,7 @@ public class MyCollection extends Activity {
                 Cursor cursor_total = database.rawQuery("select count(monets.value)" +
                         " from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id" +
                         " INNER JOIN general On subgeneral.id_general = general._id where general._id="
-                        + Integer.toString(idlist.get(i)) + star_ub + star + star_total, null);
+                        + Integer.toString(idlist.get(i)) + ubFilter + rarityFilter + pokazFilter, null);
 
                 int total = 0;
                 // An aggregate query returns a single row, so this loop reads it at most once. If
@@ -224,7 +224,7 @@ public class MyCollection extends Activity {
                 Cursor cursor_gener = database.rawQuery("select sum(monets.value),count(monets.value)"
                         + " from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id"
                         + " INNER JOIN general On subgeneral.id_general = general._id where general._id="
-                        + Integer.toString(idlist.get(i)) + " and monets.value>0" + star_ub + star + star_total, null);
+                        + Integer.toString(idlist.get(i)) + " and monets.value>0" + ubFilter + rarityFilter + pokazFilter, null);
 
                 // The sum counts every copy owned and the count counts distinct entries. For
                 // values 2, 1 and 4 the cell shows "7(3)".
@@ -242,7 +242,7 @@ public class MyCollection extends Activity {
                 Cursor cursorrar_gener = database.rawQuery("select sum(monets.value)"
                         + " from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id"
                         + " INNER JOIN general On subgeneral.id_general = general._id where general._id="
-                        + Integer.toString(idlist.get(i)) + " and monets.raritet=2" + star_ub + star + star_total, null);
+                        + Integer.toString(idlist.get(i)) + " and monets.raritet=2" + ubFilter + rarityFilter + pokazFilter, null);
 
                 int rar = 0;
                 while (cursorrar_gener.moveToNext())
@@ -254,7 +254,7 @@ public class MyCollection extends Activity {
                 Cursor cursorraritet_gener = database.rawQuery("select sum(monets.value)"
                         + " from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id "
                         + " INNER JOIN general On subgeneral.id_general = general._id where general._id="
-                        + Integer.toString(idlist.get(i)) + " and monets.raritet=1" + star_ub + star + star_total, null);
+                        + Integer.toString(idlist.get(i)) + " and monets.raritet=1" + ubFilter + rarityFilter + pokazFilter, null);
 
                 int rarit = 0;
                 while (cursorraritet_gener.moveToNext())
@@ -266,19 +266,16 @@ public class MyCollection extends Activity {
                 Cursor cursor_price = database.rawQuery("select monets.nominal,monets.price,monets.value, monets.id_subgeneral,monets.quality,monets._id,monets.myprice"
                         + " from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id"
                         + " INNER JOIN general On subgeneral.id_general = general._id where general._id="
-                        + Integer.toString(idlist.get(i)) + " and monets.value>0" + star_ub + star + star_total, null);
+                        + Integer.toString(idlist.get(i)) + " and monets.value>0" + ubFilter + rarityFilter + pokazFilter, null);
                 double sum = 0;
-                int nominal, quality;
+                int quality;
                 float val;
                 String pr,mpr;
                 while (cursor_price.moveToNext()) {
 
-                    nominal = cursor_price.getInt(0);
                     val = cursor_price.getInt(2);
                     pr = cursor_price.getString(1);
-                    nominal = cursor_price.getInt(3);
                     quality = cursor_price.getInt(4);
-                    nominal = cursor_price.getInt(5);
                     mpr=cursor_price.getString(6);
                     // A non-empty myprice overrides the catalogue price and is used as is, with no
                     // currency conversion. Otherwise a catalogue price of "0" adds nothing.
@@ -290,10 +287,9 @@ public class MyCollection extends Activity {
                 // Rounds half up to one decimal for display, e.g. 12.25 gives "12.3".
                 // sum_pricelist keeps the unrounded value, so the total is rounded once, not
                 // summed from rounded cells.
-                BigDecimal a = new BigDecimal(sum).setScale(1, BigDecimal.ROUND_HALF_UP);
-                pricelist.add(a.toString());
+                BigDecimal roundedPrice = new BigDecimal(sum).setScale(1, BigDecimal.ROUND_HALF_UP);
+                pricelist.add(roundedPrice.toString());
                 sum_pricelist += sum;
-                cursor_price.close();
             }
         } catch (final Throwable e) {
             // Only the rows whose every list was filled are shown.
@@ -337,10 +333,8 @@ public class MyCollection extends Activity {
         width= display.getWidth();
         TableRow row_header = new TableRow(this);
         row_header.setGravity(Gravity.CENTER);
-        // This local list hides the header field, which is why the TableLayout is reached as
-        // this.header below.
-        ArrayList<String> header = new ArrayList<String>();
-        // Six columns, matching the six yearsize fractions and the first six entries of TableList.
+        ArrayList<String> header_str = new ArrayList<String>();
+        // Six columns, matching the six columnWidths fractions and the first six entries of TableList.
         for (int i = 0; i < 6; i++) {
             TextView text_row_header = new TextView(this);
             text_row_header.setText(getResources().getStringArray(R.array.TableList)[i]);
@@ -357,21 +351,21 @@ public class MyCollection extends Activity {
             else text_row_header.setTextColor(getResources().getColor(R.color.Black));
             // The fractions add up to 1.0. On a 1080 px screen the columns get 432, 216, 108, 54,
             // 54 and 216 px.
-            text_row_header.setWidth((int) (width * yearsize[i]));
+            text_row_header.setWidth((int) (width * columnWidths[i]));
             row_header.addView(text_row_header);
-            header.add(text_row_header.getText().toString());
+            header_str.add(text_row_header.getText().toString());
         }
-        this.header.addView(row_header);
+        header.addView(row_header);
         // csvlist order is the header row, then the region rows in idlist order, then the total
         // row.
-        csvlist.add(header);
+        csvlist.add(header_str);
 
         for (int i = 0; i < idlist.size(); i++) {
             TableRow row_body = new TableRow(this);
             row_body.setGravity(Gravity.CENTER);
             // Секция 1
             TextView textbody_nameB = new TextView(this);
-            textbody_nameB.setWidth((int) (width * yearsize[0]));
+            textbody_nameB.setWidth((int) (width * columnWidths[0]));
             textbody_nameB.setGravity(Gravity.LEFT);
             textbody_nameB.setText(namelist.get(i).toString());
             textbody_nameB.setTextSize(size_text);
@@ -384,7 +378,7 @@ public class MyCollection extends Activity {
 
             // Секция 2
             TextView textbody_textS2 = new TextView(this);
-            textbody_textS2.setWidth((int) (width * yearsize[1]));
+            textbody_textS2.setWidth((int) (width * columnWidths[1]));
             textbody_textS2.setGravity(Gravity.CENTER_HORIZONTAL);
             // Same "sum(count)" form as built in FillDate, e.g. "7(3)".
             textbody_textS2.setText(Integer.toString(valuelist.get(i)) + "(" + Integer.toString(diffvaluelist.get(i)) + ")");
@@ -395,7 +389,7 @@ public class MyCollection extends Activity {
             body_str.add( Integer.toString(valuelist.get(i))+"("+Integer.toString(diffvaluelist.get(i))+")");
             // Секция 3
             TextView textbody_textS3 = new TextView(this);
-            textbody_textS3.setWidth((int) (width * yearsize[2]));
+            textbody_textS3.setWidth((int) (width * columnWidths[2]));
             textbody_textS3.setGravity(Gravity.CENTER_HORIZONTAL);
             textbody_textS3.setText(Integer.toString(totalvaluelist.get(i)));
             textbody_textS3.setTextSize(size_text);
@@ -405,7 +399,7 @@ public class MyCollection extends Activity {
             body_str.add(Integer.toString(totalvaluelist.get(i)));
             // Секция 4
             TextView textbody_textS4 = new TextView(this);
-            textbody_textS4.setWidth((int) (width * yearsize[3]));
+            textbody_textS4.setWidth((int) (width * columnWidths[3]));
             textbody_textS4.setGravity(Gravity.CENTER_HORIZONTAL);
             textbody_textS4.setText(Integer.toString(raritetlist.get(i)));
             textbody_textS4.setTextSize(size_text);
@@ -415,7 +409,7 @@ public class MyCollection extends Activity {
             body_str.add(Integer.toString(raritetlist.get(i)));
             // Секция 5
             TextView textbody_textS5 = new TextView(this);
-            textbody_textS5.setWidth((int) (width * yearsize[4]));
+            textbody_textS5.setWidth((int) (width * columnWidths[4]));
             textbody_textS5.setGravity(Gravity.CENTER_HORIZONTAL);
             textbody_textS5.setText(Integer.toString(rarlist.get(i)));
             textbody_textS5.setTextSize(size_text);
@@ -426,7 +420,7 @@ public class MyCollection extends Activity {
 
             // Секция 6 - Цена
             TextView textbody_textS6 = new TextView(this);
-            textbody_textS6.setWidth((int) (width * yearsize[5]));
+            textbody_textS6.setWidth((int) (width * columnWidths[5]));
             textbody_textS6.setGravity(Gravity.CENTER_HORIZONTAL);
             textbody_textS6.setText(pricelist.get(i).toString());
             textbody_textS6.setTextSize(size_text);
@@ -442,7 +436,7 @@ public class MyCollection extends Activity {
         TableRow row_total = new TableRow(this);
         row_total.setGravity(Gravity.CENTER);
         TextView ftotal_1 = new TextView(this);
-        ftotal_1.setWidth((int) (width * yearsize[0]));
+        ftotal_1.setWidth((int) (width * columnWidths[0]));
         ftotal_1.setGravity(Gravity.RIGHT);
         ftotal_1.setText(getResources().getString(R.string.total) + ":  ");
         ftotal_1.setTextSize(size_text);
@@ -453,7 +447,7 @@ public class MyCollection extends Activity {
         body_str2.add(getResources().getString(R.string.total));
 
         TextView ftotal_2 = new TextView(this);
-        ftotal_2.setWidth((int) (width * yearsize[1]));
+        ftotal_2.setWidth((int) (width * columnWidths[1]));
         ftotal_2.setGravity(Gravity.CENTER_HORIZONTAL);
         ftotal_2.setText(Integer.toString(sum_valuelist) + "(" + Integer.toString(sum_diffvaluelist) + ")");
         ftotal_2.setTextSize(size_text);
@@ -465,7 +459,7 @@ public class MyCollection extends Activity {
 
 
         TextView ftotal_3 = new TextView(this);
-        ftotal_3.setWidth((int) (width * yearsize[2]));
+        ftotal_3.setWidth((int) (width * columnWidths[2]));
         ftotal_3.setGravity(Gravity.CENTER_HORIZONTAL);
         ftotal_3.setText(Integer.toString(sum_totalvaluelist));
         ftotal_3.setTextSize(size_text);
@@ -477,7 +471,7 @@ public class MyCollection extends Activity {
 
 
         TextView ftotal_4 = new TextView(this);
-        ftotal_4.setWidth((int) (width * yearsize[3]));
+        ftotal_4.setWidth((int) (width * columnWidths[3]));
         ftotal_4.setGravity(Gravity.CENTER_HORIZONTAL);
         ftotal_4.setText(Integer.toString(sum_raritetlist));
         ftotal_4.setTextSize(size_text);
@@ -487,7 +481,7 @@ public class MyCollection extends Activity {
         body_str2.add(Integer.toString(sum_raritetlist));
 
         TextView ftotal_5 = new TextView(this);
-        ftotal_5.setWidth((int) (width * yearsize[4]));
+        ftotal_5.setWidth((int) (width * columnWidths[4]));
         ftotal_5.setGravity(Gravity.CENTER_HORIZONTAL);
         ftotal_5.setText(Integer.toString(sum_rarlist));
         ftotal_5.setTextSize(size_text);
@@ -497,17 +491,17 @@ public class MyCollection extends Activity {
         body_str2.add(Integer.toString(sum_rarlist));
 
         TextView ftotal_6 = new TextView(this);
-        ftotal_6.setWidth((int) (width * yearsize[5]));
+        ftotal_6.setWidth((int) (width * columnWidths[5]));
         ftotal_6.setGravity(Gravity.CENTER_HORIZONTAL);
         // Rounded once from the unrounded running sum, so it can differ from adding up the rounded
         // cells above.
-        BigDecimal a = new BigDecimal(sum_pricelist).setScale(1, BigDecimal.ROUND_HALF_UP);
-        ftotal_6.setText(a.toString());
+        BigDecimal roundedTotal = new BigDecimal(sum_pricelist).setScale(1, BigDecimal.ROUND_HALF_UP);
+        ftotal_6.setText(roundedTotal.toString());
         ftotal_6.setTextSize(size_text);
         ftotal_6.setTypeface(Typeface.DEFAULT_BOLD);
         ftotal_6.setBackgroundResource(R.drawable.table_main);
         row_total.addView(ftotal_6);
-        body_str2.add(a.toString());
+        body_str2.add(roundedTotal.toString());
         table.addView(row_total);
         csvlist.add(body_str2);
     }
