@@ -55,7 +55,7 @@ public class FullMonetActivity extends Activity{
     private final String APP_PREFERENCES = "mysettings";
     String str_revers="",str_avers="";
     private int path = -1;
-    private int DELETE=0;
+    private int ID_OFFSET=0;
     private boolean save_intent=false;
     public void onCreate(Bundle savedInstanceState)
     {
@@ -63,8 +63,8 @@ public class FullMonetActivity extends Activity{
 
         setContentView(R.layout.fullinfo);
 
-        // offset added to the coin id in requests to the server
-        DELETE=100000;
+        // offset added to the coin id passed to the Want/Have/Buy screens and the server call
+        ID_OFFSET=100000;
 
         Intent intent = getIntent();
         id_monet = intent.getIntExtra("an.osintsev.sngcoins.id_monet", -1);
@@ -108,7 +108,7 @@ public class FullMonetActivity extends Activity{
                butWant.setVisibility(View.INVISIBLE);
                butBuy.setVisibility(View.GONE);
             }
-         }catch (Throwable j){  }
+         }catch (Throwable ignored){  }
 
         new create_base().execute();
     }
@@ -237,8 +237,8 @@ public class FullMonetActivity extends Activity{
                     else {
                         // The rouble figure is the stored price times the saved rate, rounded
                         // half-up to one decimal: "1.25" at rate 50 gives "62.5".
-                        float d_rub1 = Float.parseFloat(valuedollar);
-                        String r = Float.toString(Float.parseFloat(temp) * d_rub1);
+                        float rate = Float.parseFloat(valuedollar);
+                        String r = Float.toString(Float.parseFloat(temp) * rate);
 
                         int numDigitsAfterDelimiter = 1;
                         BigDecimal bd = new BigDecimal(r);
@@ -307,9 +307,9 @@ public class FullMonetActivity extends Activity{
         super.onActivityResult(requestCode, resultCode, data);
         // Each request code matches one Click method; the first OK result sets RESULT_OK for the
         // caller once, and the counts are refreshed on every OK result.
-        if (requestCode == 11010) { if (resultCode == RESULT_OK) { if(save_intent==false) { Intent intent = new Intent(); setResult(-1, intent); save_intent=true; } HaveWantBuy(); } }
-        if (requestCode == 11011) { if (resultCode == RESULT_OK) { if(save_intent==false) { Intent intent = new Intent(); setResult(-1, intent); save_intent=true; } HaveWantBuy(); } }
-        if (requestCode == 11012) { if (resultCode == RESULT_OK) { if(save_intent==false) { Intent intent = new Intent(); setResult(-1, intent); save_intent=true; } HaveWantBuy(); } }
+        if (requestCode == 11010) { if (resultCode == RESULT_OK) { if(save_intent==false) { setResult(RESULT_OK, new Intent()); save_intent=true; } HaveWantBuy(); } }
+        if (requestCode == 11011) { if (resultCode == RESULT_OK) { if(save_intent==false) { setResult(RESULT_OK, new Intent()); save_intent=true; } HaveWantBuy(); } }
+        if (requestCode == 11012) { if (resultCode == RESULT_OK) { if(save_intent==false) { setResult(RESULT_OK, new Intent()); save_intent=true; } HaveWantBuy(); } }
     }
 
     /**
@@ -320,7 +320,7 @@ public class FullMonetActivity extends Activity{
         if (mAuth.getCurrentUser() != null)
         {
             Intent intent = new Intent(this, WantActivity.class);
-            intent.putExtra("an.osintsev.sngcoins.id_monet", DELETE + id_monet);
+            intent.putExtra("an.osintsev.sngcoins.id_monet", ID_OFFSET + id_monet);
             intent.putExtra("an.osintsev.sngcoins.type", 1);
             intent.putExtra("an.osintsev.sngcoins.id_general", id_general);
             intent.putExtra("an.osintsev.sngcoins.strrevers", str_revers);
@@ -338,7 +338,7 @@ public class FullMonetActivity extends Activity{
         if (mAuth.getCurrentUser() != null)
         {
             Intent intent = new Intent(this, WantActivity.class);
-            intent.putExtra("an.osintsev.sngcoins.id_monet", DELETE + id_monet);
+            intent.putExtra("an.osintsev.sngcoins.id_monet", ID_OFFSET + id_monet);
             intent.putExtra("an.osintsev.sngcoins.type", 0);
             intent.putExtra("an.osintsev.sngcoins.id_general", id_general);
             intent.putExtra("an.osintsev.sngcoins.strrevers", str_revers);
@@ -359,7 +359,7 @@ public class FullMonetActivity extends Activity{
         if (mAuth.getCurrentUser() != null)
         {
             Intent intent = new Intent(this, WantBuyActivity.class);
-            intent.putExtra("an.osintsev.sngcoins.id_monet", DELETE + id_monet);
+            intent.putExtra("an.osintsev.sngcoins.id_monet", ID_OFFSET + id_monet);
             intent.putExtra("an.osintsev.sngcoins.type", 0);
             intent.putExtra("an.osintsev.sngcoins.id_general", id_general);
             intent.putExtra("an.osintsev.sngcoins.strrevers", str_revers);
@@ -409,11 +409,11 @@ public class FullMonetActivity extends Activity{
                     // Image names come from the row and are loaded from assets with ".gif"
                     // appended; a null name hides that side's view.
                     InputStream is = getAssets().open(str_revers + ".gif");
-                    Drawable fon1 = Drawable.createFromStream(is, null);
+                    Drawable drawable = Drawable.createFromStream(is, null);
                     is.close();
 
                     imagerevers.setVisibility(View.VISIBLE);
-                    imagerevers.setImageDrawable(fon1);
+                    imagerevers.setImageDrawable(drawable);
                 }
                 else
                 {
@@ -421,20 +421,20 @@ public class FullMonetActivity extends Activity{
                 }
                 if (str_avers != null) {
                     InputStream is = getAssets().open(str_avers + ".gif");
-                    Drawable fon1 = Drawable.createFromStream(is, null);
+                    Drawable drawable = Drawable.createFromStream(is, null);
                     is.close();
                     imageavers.setVisibility(View.VISIBLE);
-                        imageavers.setImageDrawable(fon1);
+                        imageavers.setImageDrawable(drawable);
                 }
                 else
                 {
                     imageavers.setVisibility(View.GONE);
                 }
-            }   catch (final Throwable j) {
+            }   catch (final Throwable t) {
 
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(FullMonetActivity.this, getString(R.string.errorimg) +  j.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(FullMonetActivity.this, getString(R.string.errorimg) +  t.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -475,7 +475,7 @@ public class FullMonetActivity extends Activity{
         }
 
         public String getString(int position) {
-            return listdata.get(position).toString();
+            return listdata.get(position);
         }
 
         @Override
@@ -486,7 +486,7 @@ public class FullMonetActivity extends Activity{
             }
 
             TextView twText = (TextView) convertView.findViewById(R.id.StrText);
-            twText.setText(listdata.get(position).toString());
+            twText.setText(listdata.get(position));
 
             // Odd positions (values) are white and even positions (labels) grey; set on every call
             // so recycled rows drop their old colour.
@@ -501,7 +501,7 @@ public class FullMonetActivity extends Activity{
         HashMap<String, Object> params = new HashMap<String, Object>();
         // Same offset id as the Want/Have/Buy screens receive, so the counts match their records;
         // coin 42 is queried as 100042.
-        params.put("idMonet", DELETE + id_monet);
+        params.put("idMonet", ID_OFFSET + id_monet);
 
         String s1= DeCode.GetKey(getString(R.string.TrueKey),getString(R.string.default_web_client_id).substring(4,14));
         String s2=DeCode.decode(getString(R.string.GarryKey),s1);
@@ -516,17 +516,17 @@ public class FullMonetActivity extends Activity{
                 if (e == null) {
                     if(map!=null)
                     {
-                        Integer sWant=(Integer) map.get("want");
-                        Integer sHave=(Integer) map.get("have");
-                        Integer sBuy=(Integer) map.get("buy");
+                        Integer wantCount=(Integer) map.get("want");
+                        Integer haveCount=(Integer) map.get("have");
+                        Integer buyCount=(Integer) map.get("buy");
 
-                        butHave.setText(getResources().getString(R.string.bHaveMonet) + "(" + Long.toString(sHave) + ")");
+                        butHave.setText(getResources().getString(R.string.bHaveMonet) + "(" + Long.toString(haveCount) + ")");
                         butHave.setVisibility(View.VISIBLE);
 
-                        butWant.setText(getResources().getString(R.string.bWantMonet) + "(" + Long.toString(sWant) + ")");
+                        butWant.setText(getResources().getString(R.string.bWantMonet) + "(" + Long.toString(wantCount) + ")");
                         butWant.setVisibility(View.VISIBLE);
 
-                        butBuy.setText(getResources().getString(R.string.bBuyMonet) + "(" + Long.toString(sBuy) +  ")");
+                        butBuy.setText(getResources().getString(R.string.bBuyMonet) + "(" + Long.toString(buyCount) +  ")");
                         butBuy.setVisibility(View.VISIBLE);
                     }
                 }

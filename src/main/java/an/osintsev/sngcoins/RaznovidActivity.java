@@ -253,9 +253,9 @@ public class RaznovidActivity extends AppCompatActivity {
 
         try {
             AssetManager am = getAssets(); // Получаем менеджер
-            InputStream temp = am.open("razn/"+filename_monet+".gif");
-            d = Drawable.createFromStream(temp, null);
-            temp.close();
+            InputStream stream = am.open("razn/"+filename_monet+".gif");
+            d = Drawable.createFromStream(stream, null);
+            stream.close();
         }catch(Throwable e){
             Toast.makeText(RaznovidActivity.this, getResources().getString(R.string.errorany) + e.toString(), Toast.LENGTH_LONG).show();
         }
@@ -286,9 +286,9 @@ public class RaznovidActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Boolean doInBackground(Object... arg0) {
+        protected Boolean doInBackground(Object... params) {
             try {
-                Integer id_my=0;
+                Integer category=0;
                 XmlPullParser xpp = getResources().getXml(R.xml.razn);
                 // The loop reads the current event and then advances with next() until
                 // END_DOCUMENT.
@@ -303,24 +303,24 @@ public class RaznovidActivity extends AppCompatActivity {
                             // throws NumberFormatException, which ends the parse and keeps the
                             // rows already added.
                             if (xpp.getName().equals("catalog")) {
-                                id_my = Integer.parseInt(xpp.getAttributeValue(null, "category"));
+                                category = Integer.parseInt(xpp.getAttributeValue(null, "category"));
                                 // The values are compared with intValue() because == on Integer
                                 // compares references, and that fails for values outside the boxed
                                 // cache.
-                                if (id_my.intValue() == id_monet.intValue()) {
-                                    RaznovidList raznavid = new RaznovidList();
+                                if (category.intValue() == id_monet.intValue()) {
+                                    RaznovidList item = new RaznovidList();
                                     // getAttributeValue returns null for an absent attribute,
                                     // which replaces the "" default. Every matching catalog
                                     // element is expected to carry all eight attributes.
-                                    raznavid.nameavers = xpp.getAttributeValue(null, "nameavers");
-                                    raznavid.namerevers = xpp.getAttributeValue(null, "namerevers");
-                                    raznavid.infoavers = xpp.getAttributeValue(null, "infoavers");
-                                    raznavid.inforevers = xpp.getAttributeValue(null, "inforevers");
-                                    raznavid.vf = xpp.getAttributeValue(null, "price");
-                                    raznavid.fedorin = xpp.getAttributeValue(null, "fedorin");
-                                    raznavid.revers = xpp.getAttributeValue(null, "revers");
-                                    raznavid.avers = xpp.getAttributeValue(null, "avers");
-                                    my_list.add(raznavid);
+                                    item.nameavers = xpp.getAttributeValue(null, "nameavers");
+                                    item.namerevers = xpp.getAttributeValue(null, "namerevers");
+                                    item.infoavers = xpp.getAttributeValue(null, "infoavers");
+                                    item.inforevers = xpp.getAttributeValue(null, "inforevers");
+                                    item.vf = xpp.getAttributeValue(null, "price");
+                                    item.fedorin = xpp.getAttributeValue(null, "fedorin");
+                                    item.revers = xpp.getAttributeValue(null, "revers");
+                                    item.avers = xpp.getAttributeValue(null, "avers");
+                                    my_list.add(item);
                                 }
                                 break;
                             }

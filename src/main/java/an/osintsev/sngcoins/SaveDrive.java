@@ -42,16 +42,16 @@ public class SaveDrive extends Activity {
      */
     static private final String TAG = "google-drive";
     /**
-     * JSON Factory for drive credentials
+     * JSON factory for the Drive client
      */
     static private final JsonFactory JSON_FACTORY = JacksonFactory.getDefaultInstance();
 
     int myProgress = 0;
     ProgressBar myProgressBar;
 
-    // Requested mime type for file manager
-    final String OLD_TYPE = "sngcoins/db";
-    // Backup file name prefix and extension
+    // MIME type for the file picker and the created backup file
+    final String MIME_TYPE = "sngcoins/db";
+    // Backup file name prefix; NEW_FILENAMETYPE is not read
     final String NEW_FILENAME = "sngcoins";
     final String NEW_FILENAMETYPE = ".bup";
 
@@ -71,8 +71,8 @@ public class SaveDrive extends Activity {
     private ArrayList<String> my_price;
 
     private DriveServiceHelper mDriveServiceHelper;
-    private Button Load;
-    private Button Save;
+    private Button saveButton;
+    private Button loadButton;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,12 +85,12 @@ public class SaveDrive extends Activity {
         myProgressBar = findViewById(R.id.progressSave);
         myProgressBar.setVisibility(View.GONE);
 
-        Load = findViewById(R.id.butSaveDrop);
-        Save = findViewById(R.id.butLoadDrop);
+        saveButton = findViewById(R.id.butSaveDrop);
+        loadButton = findViewById(R.id.butLoadDrop);
 
         // Both buttons stay disabled until sign-in succeeds and mDriveServiceHelper exists.
-        Load.setEnabled(false);
-        Save.setEnabled(false);
+        saveButton.setEnabled(false);
+        loadButton.setEnabled(false);
         // Start sign in
         requestSignIn();
     }
@@ -114,8 +114,8 @@ public class SaveDrive extends Activity {
      */
     private void handleSignInResult(Intent result) {
         GoogleSignIn.getSignedInAccountFromIntent(result).addOnSuccessListener(googleAccount -> {
-            Load.setEnabled(true);
-            Save.setEnabled(true);
+            saveButton.setEnabled(true);
+            loadButton.setEnabled(true);
             // Use the authenticated account to sign in to the Drive service.
             GoogleAccountCredential credential =
                     GoogleAccountCredential.usingOAuth2(
@@ -137,7 +137,7 @@ public class SaveDrive extends Activity {
     // Open Google Drive file picker
     private void openFilePicker() {
         if (mDriveServiceHelper != null) {
-            Intent pickerIntent = mDriveServiceHelper.createFilePickerIntent(OLD_TYPE);
+            Intent pickerIntent = mDriveServiceHelper.createFilePickerIntent(MIME_TYPE);
             // 11005 must match the file picker case in onActivityResult.
             startActivityForResult(pickerIntent, 11005);
         }
@@ -168,13 +168,13 @@ public class SaveDrive extends Activity {
                     my_count.add(userCursor.getInt(userCursor.getColumnIndex("value")));
                     my_quality.add(userCursor.getInt(userCursor.getColumnIndex("quality")));
 
-                    String fields = userCursor.getString(userCursor.getColumnIndex("coment"));
+                    String value = userCursor.getString(userCursor.getColumnIndex("coment"));
                     // A null becomes "" so every row still writes exactly four lines. Otherwise
                     // the text "null" would be saved and read back as a comment or price.
-                    if(fields != null) my_comment.add(fields); else my_comment.add("");
+                    if(value != null) my_comment.add(value); else my_comment.add("");
 
-                    fields = userCursor.getString(userCursor.getColumnIndex("myprice"));
-                    if(fields != null) my_price.add(fields); else my_price.add("");
+                    value = userCursor.getString(userCursor.getColumnIndex("myprice"));
+                    if(value != null) my_price.add(value); else my_price.add("");
                 }
                 userCursor.close();
             }
@@ -235,7 +235,6 @@ public class SaveDrive extends Activity {
                         my_comment = new ArrayList<>();
                         my_price = new ArrayList<>();
 
-                        String name = nameAndContent.first;
                         String content = nameAndContent.second;
                         Scanner scanner = new Scanner(content);
                         // now read the file line by line...
@@ -280,7 +279,7 @@ public class SaveDrive extends Activity {
             myProgressBar.setVisibility(View.GONE);
         }
         @Override
-        protected Void doInBackground(Void... Progress) {
+        protected Void doInBackground(Void... params) {
             try{
                 if(path == 0) dbOpenHelper = new ExternalDbOpenHelper(SaveDrive.this, DB_NAME);
                 else dbOpenHelper = new ExternalDbOpenHelper(SaveDrive.this, DB_NAME, 0);
@@ -292,40 +291,38 @@ public class SaveDrive extends Activity {
                         // setTransactionSuccessful, endTransaction rolls every update back.
                         database.beginTransaction();
                         int i = 0;
-                        int circ = 1;
                         String table = "monets";
                         while(i < my_count.size()){
-                            String against;
+                            String sql;
                             Object[] bindArgs;
 
                             // The columns written depend on which lists are as long as my_count.
                             // For example, a 10-line file gives 3 counts, 3 qualities, 2 comments
-                            // and 2 prices, so only value is updated.
+                            // and 2 prices, so value and quality are updated.
                             if(my_count.size() != my_quality.size()) { //old file bup, only count in file
-                                // Entry i of the lists goes to the row with _id = i, matching the
-                                // ORDER BY _id ASC order used by copydataout.
-                                against = "update " + table + " set value=" + Integer.toString(my_count.get(i)) + " WHERE _id=" + Integer.toString(i);
+                                // Entry i is written to _id = i, which matches copydataout's ORDER BY
+                                // _id only when the ids run 0..n-1 without gaps.
+                                sql = "update " + table + " set value=" + Integer.toString(my_count.get(i)) + " WHERE _id=" + Integer.toString(i);
                                 bindArgs = new Object[0];
                             }
                             else if(my_count.size() != my_comment.size()) { //old file bup, count and quality in file
-                                against = "update " + table + " set value=" + Integer.toString(my_count.get(i)) + ", quality=" + Integer.toString(my_quality.get(i)) + " WHERE _id=" + Integer.toString(i);
+                                sql = "update " + table + " set value=" + Integer.toString(my_count.get(i)) + ", quality=" + Integer.toString(my_quality.get(i)) + " WHERE _id=" + Integer.toString(i);
                                 bindArgs = new Object[0];
                             }
                             else if(my_count.size() != my_price.size()) { //old file bup, count and quality and comment in file
-                                against = "update " + table + " set value=" + Integer.toString(my_count.get(i)) + ", quality=" + Integer.toString(my_quality.get(i)) + ", coment=? WHERE _id=" + Integer.toString(i);
+                                sql = "update " + table + " set value=" + Integer.toString(my_count.get(i)) + ", quality=" + Integer.toString(my_quality.get(i)) + ", coment=? WHERE _id=" + Integer.toString(i);
                                 bindArgs = new Object[]{my_comment.get(i)};
                             }
                             else { //latest bup, count,quality,comment and price in file
-                                against = "update " + table + " set value=" + Integer.toString(my_count.get(i)) + ", quality=" + Integer.toString(my_quality.get(i)) + ", coment=?, myprice=? WHERE _id=" + Integer.toString(i);
+                                sql = "update " + table + " set value=" + Integer.toString(my_count.get(i)) + ", quality=" + Integer.toString(my_quality.get(i)) + ", coment=?, myprice=? WHERE _id=" + Integer.toString(i);
                                 bindArgs = new Object[]{my_comment.get(i), my_price.get(i)};
                             }
 
-                            database.execSQL(against, bindArgs);
+                            database.execSQL(sql, bindArgs);
                             // i becomes the number of rows written so far, so the reported
                             // progress runs from 1 up to my_count.size(), which is the bar's max;
                             // the next pass then updates the row whose _id equals that count.
-                            i = circ;
-                            circ = circ + 1;
+                            i++;
 
                             publishProgress(i);
                         }
@@ -377,8 +374,9 @@ public class SaveDrive extends Activity {
             // my_count is null when reading failed.
             // Without a signed-in helper, no upload is attempted and only the dialog is dismissed.
             if (mDriveServiceHelper != null && my_count != null) {
-                // The lists must be equal in length, or the four-line records would misalign. A
-                // mismatch shows msg_errordrive and nothing is uploaded.
+                // my_count, my_quality and my_price must be equal in length (my_comment is not
+                // compared), or the records would misalign. A mismatch shows msg_errordrive and
+                // nothing is uploaded.
                 if( (my_count.size() == my_quality.size()) //if lenth in arrays is equally
                         && (my_quality.size() == my_price.size())
                         && (my_count.size() == my_price.size()))
@@ -400,7 +398,7 @@ public class SaveDrive extends Activity {
                     // NEW_FILENAME_day_month_year.
                     String month = Integer.toString(now.get(Calendar.MONTH)+1);
                     String save_file_name = NEW_FILENAME + "_" + now.get(Calendar.DAY_OF_MONTH) + "_" + month + "_" + now.get(Calendar.YEAR);
-                    mDriveServiceHelper.createsaveFile(save_file_name, string_to_write.toString(),OLD_TYPE)
+                    mDriveServiceHelper.createsaveFile(save_file_name, string_to_write.toString(),MIME_TYPE)
                             .addOnSuccessListener(uri ->
                                     MyCode.alert(getResources().getString(R.string.msg_save2), SaveDrive.this))
                             .addOnFailureListener(exception ->
@@ -421,7 +419,7 @@ public class SaveDrive extends Activity {
                 if(WaitingDialog.isShowing()) WaitingDialog.dismiss();
         }
         @Override
-        protected Void doInBackground(Void... Progress) {
+        protected Void doInBackground(Void... params) {
             copydataout();
             return null;
         }
@@ -438,7 +436,7 @@ public class SaveDrive extends Activity {
                 .setMessage(getResources().getString(R.string.tLoadDrop))
                 .setNegativeButton(android.R.string.no, null)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         openFilePicker();
                     }
                 });
