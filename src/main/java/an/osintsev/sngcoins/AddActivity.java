@@ -114,8 +114,7 @@ public class AddActivity  extends Activity implements TextWatcher{
 
                     }
 
-                    DigitsKeyListener DIGITS_ONLY_KEYLISTENER = DigitsKeyListener.getInstance();
-                    nmon.setKeyListener(DIGITS_ONLY_KEYLISTENER);
+                    nmon.setKeyListener(DigitsKeyListener.getInstance());
                     // The watcher is registered before the setText below, so the initial text
                     // already goes through afterTextChanged.
                     nmon.addTextChangedListener(this);
@@ -226,8 +225,8 @@ public class AddActivity  extends Activity implements TextWatcher{
           }
 
           /**
-           * This is the only path from typed text to kol_monet. Empty text counts as 0 and gets
-           * the below-one background.
+           * Parses the typed text into kol_monet. Empty text counts as 0 and gets the below-one
+           * background.
            */
           public void afterTextChanged(Editable s) {
                    if (!nmon.getText().toString().equals("")) {

@@ -73,12 +73,12 @@ public class AdsShow extends Activity {
         // Both consent buttons set this flag to true, so the dialog appears once. Closing it
         // without pressing a button leaves the flag false, and the dialog returns on the next
         // visit.
-        boolean APP_Apply_Ads = mSettings.getBoolean(getResources().getString(R.string.APP_SHOW_APPLY_ADS), false);
+        boolean adsConsentAnswered = mSettings.getBoolean(getResources().getString(R.string.APP_SHOW_APPLY_ADS), false);
 
         yandex_inter_day=getString(R.string.inter_day);
         yandex_video_day=getString(R.string.video_day);
 
-        if (!APP_Apply_Ads) {
+        if (!adsConsentAnswered) {
             TextView myMsg = new TextView(this);
             myMsg.setText(getResources().getString(R.string.title_apply_ads));
             myMsg.setPadding(20, 10, 20, 10);
@@ -121,8 +121,8 @@ public class AdsShow extends Activity {
      * A new loader is built on every call, so a retry after a failure starts a fresh request.
      */
     public void loadYandexAd() { //Загрузка рекламы
-        InterstitialAdLoader mInterstitialAdLoader = new InterstitialAdLoader(this);
-        mInterstitialAdLoader.setAdLoadListener(new InterstitialAdLoadListener() {
+        InterstitialAdLoader interstitialAdLoader = new InterstitialAdLoader(this);
+        interstitialAdLoader.setAdLoadListener(new InterstitialAdLoadListener() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 mInterstitialAd = interstitialAd;
@@ -142,7 +142,7 @@ public class AdsShow extends Activity {
             }
         });
         final AdRequestConfiguration adRequestConfiguration = new AdRequestConfiguration.Builder(yandex_inter_day).build();
-        mInterstitialAdLoader.loadAd(adRequestConfiguration);
+        interstitialAdLoader.loadAd(adRequestConfiguration);
     }
 
     public void loadYandexVideo() { //Загрузка рекламы (видео)

@@ -22,7 +22,7 @@ public class MyCollectionActivity extends Activity{
     private SQLiteDatabase database;
     private final String DB_NAME = "sng.db";
     private TextView nmonet,nprice,rmonet,stat;
-    int nn=0,kk=0,ss=0;
+    int sectionTotal=0,sectionOwned=0,sectionPieces=0;
 	boolean b_rar=true,b_pricerub=false, b_check=false;
 	String znak="";
 	String  valuedollar="60";
@@ -91,10 +91,11 @@ public class MyCollectionActivity extends Activity{
         	if (mBool[i]){
         		QWhere=QWhere+" or ";
                 QWhere=QWhere+"general._id="+Integer.toString(i);
-                // fillstat writes nn, ss and kk as fields, so it must run before they are read on
-                // the next line. The line reads "sum of owned (rows owned) / rows listed".
+                // fillstat writes sectionTotal, sectionPieces and sectionOwned as fields, so it must
+                // run before they are read on the next line. The line reads "sum of owned (rows
+                // owned) / rows listed".
                 fillstat(i);
-                text=text+"- "+getResources().getStringArray(R.array.razdel_general)[i]+"  "+Integer.toString(ss)+"("+Integer.toString(kk)+") / "+Integer.toString(nn)+"\n";
+                text=text+"- "+getResources().getStringArray(R.array.razdel_general)[i]+"  "+Integer.toString(sectionPieces)+"("+Integer.toString(sectionOwned)+") / "+Integer.toString(sectionTotal)+"\n";
                
         	}
         }
@@ -131,16 +132,15 @@ public class MyCollectionActivity extends Activity{
 		String query = "select count(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id="+Integer.toString(i)+RQuery+checkB+UBQuery;
 		Cursor cursor = database.rawQuery(query, null);
         while (cursor.moveToNext()) {
-        nn=cursor.getInt(0);  
+        sectionTotal=cursor.getInt(0);  
 		}
         cursor.close();
-        // Only rows with value>0 are counted here, so kk is the number of distinct coins owned and
-        // ss is the total number of pieces.
+        // Only rows with value>0 are counted here.
         query = "select sum(monets.value),count(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where general._id="+Integer.toString(i)+" and monets.value>0"+RQuery+checkB+UBQuery;
 		cursor = database.rawQuery(query, null);
         while (cursor.moveToNext()) {
-        	ss=cursor.getInt(0);
-        	kk=cursor.getInt(1);
+        	sectionPieces=cursor.getInt(0);
+        	sectionOwned=cursor.getInt(1);
 		}
         cursor.close();
 		}
@@ -161,14 +161,14 @@ public class MyCollectionActivity extends Activity{
 			}
 		database = dbOpenHelper.openDataBase();
 		String query = "select sum(monets.value),count(monets.value) from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where "+QWhere+" and monets.value>0";
-		int k=0,n=0;
+		int ownedPieces=0,ownedCount=0;
 		Cursor cursor = database.rawQuery(query, null);
         while (cursor.moveToNext()) {
-        k=cursor.getInt(0);
-        n=cursor.getInt(1);
+        ownedPieces=cursor.getInt(0);
+        ownedCount=cursor.getInt(1);
 		}
         cursor.close();
-        nmonet.setText(getResources().getString(R.string.monetoncollection)+": "+Integer.toString(k)+"("+Integer.toString(n)+")");
+        nmonet.setText(getResources().getString(R.string.monetoncollection)+": "+Integer.toString(ownedPieces)+"("+Integer.toString(ownedCount)+")");
 		}
      catch (Throwable t) {
     	 Toast.makeText(this,getString(R.string.error_iformation) + t.toString(), Toast.LENGTH_LONG).show();
@@ -224,7 +224,7 @@ public class MyCollectionActivity extends Activity{
 				dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME,0);
 			}
 		database = dbOpenHelper.openDataBase();
-		double price=0, k=0;
+		double price=0, totalPrice=0;
 		String query = "select monets.nominal,monets.price,monets.value,monets.id_subgeneral,monets.quality,monets._id,monets.myprice from monets INNER JOIN subgeneral On monets.id_subgeneral = subgeneral._id INNER JOIN general On subgeneral.id_general = general._id where "+QWhere+"and monets.raritet<2 and monets.value>0";
 		Cursor cursor = database.rawQuery(query, null);
         while (cursor.moveToNext()) {
@@ -242,12 +242,12 @@ public class MyCollectionActivity extends Activity{
         	}else{
         		price=value*(Float.parseFloat(myPrice));
         	}
-        	k=k+price;
+        	totalPrice=totalPrice+price;
 		}
         cursor.close();
         // Example: catalog "1.5", rate "60", value 2 gives 1.5*60*2 = 180.00. The total is rounded
         // half-up to 2 places.
-        nprice.setText(getResources().getString(R.string.statprice)+": "+(new BigDecimal(k)).setScale(2, BigDecimal.ROUND_HALF_UP)+" "+znak);
+        nprice.setText(getResources().getString(R.string.statprice)+": "+(new BigDecimal(totalPrice)).setScale(2, BigDecimal.ROUND_HALF_UP)+" "+znak);
       }
 		catch (Throwable t) {
 			Toast.makeText(this,getString(R.string.error_iformation) + t.toString(), Toast.LENGTH_LONG).show();
@@ -263,11 +263,11 @@ public class MyCollectionActivity extends Activity{
  */
 private String GetPrice(String pricefloat, int id_quality) {
 		if(pricefloat.equals("")){return "0";}
-		float kk=1;
-		if(b_pricerub){ kk=Float.parseFloat(valuedollar);}
+		float rate=1;
+		if(b_pricerub){ rate=Float.parseFloat(valuedollar);}
 	
 
-	  if(id_quality==9){pricefloat="0";}else{pricefloat=Float.toString(Float.parseFloat(pricefloat)*kk);}
+	  if(id_quality==9){pricefloat="0";}else{pricefloat=Float.toString(Float.parseFloat(pricefloat)*rate);}
 		return pricefloat ;
 	}
 	

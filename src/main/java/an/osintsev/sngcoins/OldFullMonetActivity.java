@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -92,10 +91,9 @@ private class create_base extends AsyncTask<Void,Void,Void>{
 			// A null picture column hides that view. A failure opening the reverse image skips the
 			// obverse too, but the button and list below are still set.
 			if(str_revers!=null){
-				AssetManager am=getAssets();
-				InputStream  open = am.open(  str_revers+".gif");
-				Drawable image =Drawable.createFromStream(open, null);
-				open.close();
+				InputStream  stream = getAssets().open(  str_revers+".gif");
+				Drawable image =Drawable.createFromStream(stream, null);
+				stream.close();
 				imagerevers.setVisibility(View.VISIBLE);
 				imagerevers.setImageDrawable(image);
 				}else{
@@ -103,10 +101,9 @@ private class create_base extends AsyncTask<Void,Void,Void>{
 				}
 			
 				if(str_avers!=null){
-					AssetManager am=getAssets();
-					InputStream  open = am.open(  str_avers+".gif");
-					Drawable image =Drawable.createFromStream(open, null);
-					open.close();
+					InputStream  stream = getAssets().open(  str_avers+".gif");
+					Drawable image =Drawable.createFromStream(stream, null);
+					stream.close();
 					imageavers.setVisibility(View.VISIBLE);
 					imageavers.setImageDrawable(image);
 				}else{
@@ -219,8 +216,8 @@ private class create_base extends AsyncTask<Void,Void,Void>{
 	            	  listdata.add(DBstr);
 	            	  }else{
 	            		  
-	            		  float kk=Float.parseFloat(valuedollar);
-	    				  String pricer= Float.toString(Float.parseFloat(DBstr)*kk);
+	            		  float rate=Float.parseFloat(valuedollar);
+	    				  String pricer= Float.toString(Float.parseFloat(DBstr)*rate);
 	    				  // Rounded half-up to one place. "1.25" at rate "60" gives 75.0.
 	    				  pricer=""+(new BigDecimal(pricer)).setScale(1, BigDecimal.ROUND_HALF_UP);
 	            		  listdata.add(getResources().getString(R.string.pricevfr));
@@ -299,7 +296,7 @@ private class create_base extends AsyncTask<Void,Void,Void>{
 			}
 		
 		public String getString(int position){
-			return listdata.get(position).toString();
+			return listdata.get(position);
 			}
 		
 		public long getItemId(int position){
@@ -316,8 +313,8 @@ private class create_base extends AsyncTask<Void,Void,Void>{
 			convertView = mLayoutInflater.inflate(R.layout.fullmonet_item, null);//If it is, create a new view
 			}
 			//Grab the text from the list for this position
-			TextView Stream= (TextView)convertView.findViewById(R.id.StrText);
-			Stream.setText(listdata.get(position).toString());
+			TextView rowText= (TextView)convertView.findViewById(R.id.StrText);
+			rowText.setText(listdata.get(position));
 			int colorPos = position & 1;
 			convertView.setBackgroundColor(colorPos == 1 ? Color.WHITE : Color.LTGRAY);
 			return convertView;

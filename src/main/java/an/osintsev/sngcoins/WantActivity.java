@@ -374,27 +374,27 @@ public class WantActivity extends Activity {
                 viewHolder = (ViewHolderWant) convertView.getTag();
             }
             //элементы идут в обратном порядке нам нужно наоборот
-            int count = getCount() - position - 1;
+            int index = getCount() - position - 1;
 
             //ПРоверяем статус, если наш статус то выделяем цветом
-            if (mAuth.getCurrentUser().getUid().equals(DisplayMonet_list.get(count).messageUid)) {
+            if (mAuth.getCurrentUser().getUid().equals(DisplayMonet_list.get(index).messageUid)) {
                 viewHolder.liner.setBackgroundColor(getResources().getColor(R.color.Blue));
             } else {
                 viewHolder.liner.setBackgroundColor(getResources().getColor(R.color.White));
             }
             // An empty photo address shows the default picture. Picasso also falls back to deffoto
             // if loading fails.
-            if (!DisplayMonet_list.get(count).messageFoto.equals(""))
-                Picasso.get().load(DisplayMonet_list.get(count).messageFoto).fit().error(R.drawable.deffoto).transform(new CircularTransformation(0)).into(viewHolder.image);
+            if (!DisplayMonet_list.get(index).messageFoto.equals(""))
+                Picasso.get().load(DisplayMonet_list.get(index).messageFoto).fit().error(R.drawable.deffoto).transform(new CircularTransformation(0)).into(viewHolder.image);
             else
                 viewHolder.image.setImageResource(R.drawable.deffoto);
 
             // The view names cross over: messageUser shows the city and messageText shows the
             // name.
-            viewHolder.messageUser.setText(DisplayMonet_list.get(count).messageCountry);//город пользователя
-            viewHolder.messageText.setText(DisplayMonet_list.get(count).messageUser);//имя пользователя
+            viewHolder.messageUser.setText(DisplayMonet_list.get(index).messageCountry);//город пользователя
+            viewHolder.messageText.setText(DisplayMonet_list.get(index).messageUser);//имя пользователя
             // kk is the hour of the day counted 1 to 24.
-            viewHolder.messageTime.setText(DateFormat.format("dd-MM-yyyy (kk:mm:ss)", DisplayMonet_list.get(count).messageTime));
+            viewHolder.messageTime.setText(DateFormat.format("dd-MM-yyyy (kk:mm:ss)", DisplayMonet_list.get(index).messageTime));
             return convertView;
         }
     }
