@@ -25,8 +25,7 @@ public class AddMonetActivity extends Activity implements  TextWatcher{
                     setContentView(R.layout.addmonet);
                     nmon = (EditText) findViewById(R.id.kolmonet);
 
-                    DigitsKeyListener DIGITS_ONLY_KEYLISTENER = DigitsKeyListener.getInstance();
-                    nmon.setKeyListener(DIGITS_ONLY_KEYLISTENER);
+                    nmon.setKeyListener(DigitsKeyListener.getInstance());
                     // The watcher is registered before the setText below, so the initial text
                     // already goes through afterTextChanged.
                     nmon.addTextChangedListener(this);
@@ -38,9 +37,9 @@ public class AddMonetActivity extends Activity implements  TextWatcher{
                     nmon.setOnKeyListener(new View.OnKeyListener() {
                               @Override
                               public boolean onKey(View v, int keyCode, KeyEvent event) {
-                                        // Enter or plus parses the field into kol_monet and
-                                        // consumes the key. Any other key returns false and gets
-                                        // default handling.
+                                        // Enter on key-down, or plus on any action, parses the
+                                        // field into kol_monet and consumes the event. Anything
+                                        // else returns false and gets default handling.
                                         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER || keyCode== KeyEvent.KEYCODE_PLUS) {
 
                                                   if (!nmon.getText().toString().equals("")) {
@@ -128,8 +127,8 @@ public class AddMonetActivity extends Activity implements  TextWatcher{
           }
 
           /**
-           * This is the only path from typed text to kol_monet. Empty text counts as 0 and gets
-           * the below-one background.
+           * Parses typed text into kol_monet. Empty text counts as 0 and gets the below-one
+           * background.
            */
           public void afterTextChanged(Editable s) {
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 /**
  * Lists the quality grades. Tapping a row returns its position as the quality code with result
- * code 10, which AddActivity waits for.
+ * code 10, which AddActivity, MonetActivity and SearchActivity wait for.
  */
 public class AddQualityActivity extends Activity {
           private ListView gridview;
@@ -35,7 +35,7 @@ public class AddQualityActivity extends Activity {
           }
 
           private AdapterView.OnItemClickListener gridviewOnItemClickListener = new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 
                               // Valid row positions are never negative, so this guard always
@@ -69,8 +69,8 @@ public class AddQualityActivity extends Activity {
                      * The row count equals the array length, and rows past index 9 get q_zero.
                      */
                     public int  getCountRazdel() {
-                              String [] arraly = getResources().getStringArray(R.array.ListQuality);
-                              return arraly.length;
+                              String [] qualities = getResources().getStringArray(R.array.ListQuality);
+                              return qualities.length;
                     }
 
                     public myAdapter(Context context) {
@@ -92,11 +92,9 @@ public class AddQualityActivity extends Activity {
                      * position outside the array throws ArrayIndexOutOfBoundsException.
                      */
                     public String  getString(int position) {
-                             String result="";
-                             String [] arraly = getResources().getStringArray(R.array.ListQuality);
+                             String [] qualities = getResources().getStringArray(R.array.ListQuality);
 
-                              result=arraly[position];
-                             return result;
+                             return qualities[position];
                     }
 
                     @Override
@@ -113,8 +111,8 @@ public class AddQualityActivity extends Activity {
 
                               }
                               TextView t_name = (TextView) convertView.findViewById(R.id.qtext);
-                              String [] arraly = getResources().getStringArray(R.array.ListQuality);
-                              t_name.setText(arraly[position]);
+                              String [] qualities = getResources().getStringArray(R.array.ListQuality);
+                              t_name.setText(qualities[position]);
 
                               ImageView iq = (ImageView) convertView.findViewById(R.id.qicon);
 

@@ -7,8 +7,8 @@ package an.osintsev.sngcoins;
 public class AdsHelper {
         private static   Object nativeBannerView;
 
-          public static  void SetADs(Object  ns){
-                    nativeBannerView=ns;
+          public static  void SetADs(Object  ads){
+                    nativeBannerView=ads;
           }
           public  static  Object GetAds(){
                     return nativeBannerView;

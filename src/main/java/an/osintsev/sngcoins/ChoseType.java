@@ -75,24 +75,23 @@ public class ChoseType extends Activity {
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null)  view = mLayoutInflater.inflate(R.layout.type_item, null);
 
-            TextView ChoseTypeItem = (TextView) view.findViewById(R.id.qtext);
-            ChoseTypeItem.setText(getResources().getStringArray(R.array.ListSetType)[position]);
+            TextView nameView = (TextView) view.findViewById(R.id.qtext);
+            nameView.setText(getResources().getStringArray(R.array.ListSetType)[position]);
 
-            ImageView ChoseTypeImage;
-            ChoseTypeImage = (ImageView) view.findViewById(R.id.qicon);
+            ImageView iconView = (ImageView) view.findViewById(R.id.qicon);
             // Icons follow the ListSetType order by position. Only positions 0 to 3 get an icon.
             switch (position) {
                 case 0:
-                    ChoseTypeImage.setImageResource(R.drawable.type_google);
+                    iconView.setImageResource(R.drawable.type_google);
                     break;
                 case 1:
-                    ChoseTypeImage.setImageResource(R.drawable.type_vk);
+                    iconView.setImageResource(R.drawable.type_vk);
                     break;
                 case 2:
-                    ChoseTypeImage.setImageResource(R.drawable.type_ok);
+                    iconView.setImageResource(R.drawable.type_ok);
                     break;
                 case 3:
-                    ChoseTypeImage.setImageResource(R.drawable.type_tel);
+                    iconView.setImageResource(R.drawable.type_tel);
                     break;
 
                 default:

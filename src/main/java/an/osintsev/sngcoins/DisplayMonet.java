@@ -13,5 +13,5 @@ class DisplayMonet {
 	long messageTime = 0;
 	float messagePrice = 0;
 	String messageUid ="";
-	int Qulity=0;
+	int quality=0;
 }

@@ -41,9 +41,9 @@ public class ExcelActivity extends Activity {
       		  String day=Integer.toString(calendar.get(Calendar.DAY_OF_MONTH));
       		  // Calendar.MONTH is zero-based, hence the +1. There is no zero padding: day 5 of
       		  // month index 2 gives "5_3_", then the year.
-      		  String mounth=Integer.toString(calendar.get(Calendar.MONTH)+1);
+      		  String month=Integer.toString(calendar.get(Calendar.MONTH)+1);
       		  String year=Integer.toString(calendar.get(Calendar.YEAR));
-      		  file.setText(name+day+"_"+mounth+"_"+year);
+      		  file.setText(name+day+"_"+month+"_"+year);
       	  }
       	  // The folder is the external storage root plus "/Report"; it is shown and returned, not
       	  // created here.

@@ -31,7 +31,7 @@ public class Regular_im extends AppCompatActivity {
 	 */
 	private Integer[] mThumbIds = { R.drawable.trans, R.drawable.karabah, R.drawable.abkhazia};
 	private Integer[] mID = { 14, 15,16};
-	private String[] mstr = {"Приднестровье","Карабах","Абхазия"};
+	private String[] republicNames = {"Приднестровье","Карабах","Абхазия"};
 
 	private GridView gridview;
 	private myAdapter mAdapter;
@@ -115,27 +115,26 @@ public class Regular_im extends AppCompatActivity {
 			return getCountRazdel();
 		}
 
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public String getString(int arg0) {
-			return mstr[arg0];
+		public String getString(int position) {
+			return republicNames[position];
 		}
 		//Процедура вывода элементов в сетке 
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			View v = arg1;
-			if (v == null) { //View не пришла проинициалиируем ее
-				v = mLayoutInflater.inflate(R.layout.general_colection, null);		
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) { //View не пришла проинициалиируем ее
+				convertView = mLayoutInflater.inflate(R.layout.general_colection, null);		
 			}
-			v.setBackgroundResource(R.drawable.grid2);
-			ImageView iv = (ImageView) v.findViewById(R.id.icon);			
-			iv.setImageResource(mThumbIds[listRazdel.get(arg0)]);
-			return v;
+			convertView.setBackgroundResource(R.drawable.grid2);
+			ImageView iv = (ImageView) convertView.findViewById(R.id.icon);			
+			iv.setImageResource(mThumbIds[listRazdel.get(position)]);
+			return convertView;
 		}
 	}
 
@@ -152,12 +151,12 @@ public class Regular_im extends AppCompatActivity {
 
 	private AdapterView.OnItemClickListener gridviewOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Intent intent = new Intent(Regular_im.this, Colection.class);
 			// The grid position goes through listRazdel. With Karabakh hidden, position 1 sends id
 			// 16.
-			intent.putExtra("an.osintsev.sngcoins.id_general", mID[listRazdel.get(arg2)]);
+			intent.putExtra("an.osintsev.sngcoins.id_general", mID[listRazdel.get(position)]);
 			intent.putExtra("an.osintsev.sngcoins.typecollection", typecollection);
 			startActivity(intent);
 		}

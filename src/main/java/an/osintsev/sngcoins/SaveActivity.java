@@ -14,8 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.Calendar;
-
 /**
  * Lets the user choose export columns and a file name, then returns the chosen document URI to the
  * caller.
@@ -117,8 +115,6 @@ public class SaveActivity extends Activity{
 	}
 
 	public void button_Click(View view) {
-		Intent intent = new Intent();
-
 		switch (view.getId()) {
 		case R.id.cancelsave: // Exit Btn
 			finish();
@@ -130,11 +126,9 @@ public class SaveActivity extends Activity{
 
 				// Opens the system create-document picker with the typed name prefilled, so the
 				// user picks where the file goes.
-				intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+				Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("application/x-excel");
-				Calendar cal = Calendar.getInstance();
-				String s_month = Integer.toString(cal.get(Calendar.MONTH)+1); 
 				intent.putExtra(Intent.EXTRA_TITLE, file.getText().toString());
 				// 11013 must match the check in onActivityResult.
 				startActivityForResult(intent, 11013);

@@ -85,14 +85,13 @@ public class TableList extends AppCompatActivity {
         gridview.setAdapter(mAdapter);
         // вешаем обработчик на нажатие
         gridview.setOnItemClickListener(gridviewOnItemClickListener);
-        String nametilt = getResources().getString(R.string.action_table);
-        setTitle(nametilt);
+        setTitle(getResources().getString(R.string.action_table));
     }
 
     private AdapterView.OnItemClickListener gridviewOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> myAdapter, View myView,
-                                int position, long mylng) {
+        public void onItemClick(AdapterView<?> parent, View view,
+                                int position, long id) {
             // Создаем Intent для вызова другой Activity
             Intent intent = new Intent(TableList.this, TableActivity.class);
             // Передаем номер выбранного раздела
@@ -146,8 +145,7 @@ public class TableList extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            View view;
-            view = convertView;
+            View view = convertView;
             // проверяем, первый раз мы вызываем или нет
             if (view == null) {
 

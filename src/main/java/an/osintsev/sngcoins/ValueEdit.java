@@ -50,7 +50,7 @@ public class ValueEdit extends Activity{
                         // The value is parsed only to reject non-numbers. For example, "abc"
                         // throws, the toast below is shown and the screen stays open. What gets
                         // stored is the text as typed, not the parsed value.
-                        Float price = Float.parseFloat(t_edite.getText().toString());
+                        Float.parseFloat(t_edite.getText().toString());
                         //Сохрнаяем данные в настройках
                         SharedPreferences.Editor prefEdit = mSettings.edit();
                         prefEdit.putString(getString(R.string.APP_PREFERENCES_APP_PREFERENCES_PRICERUBVALUE), t_edite.getText().toString());

@@ -245,7 +245,7 @@ public class WantBuyActivity extends Activity {
                         item.messageTime = (date == null) ? 0 : date.getTime();
                         Number p = ns.getNumber("Price");
                         item.messagePrice = (p == null) ? 0 : p.floatValue();
-                        item.Qulity = ns.getInt("Quality");
+                        item.quality = ns.getInt("Quality");
                         item.messageComment = nz(ns.getString("Comment"));
                         item.messageEmail = nz(ns.getString("Email"));
                         DisplayMonet_list.add(item);
@@ -270,8 +270,8 @@ public class WantBuyActivity extends Activity {
         if (m.messagePrice > 0)
             sb.append(sb.length() > 0 ? "\n" : "").append(getResources().getString(R.string.wantbuy_price, m.messagePrice));
         String[] qualities = getResources().getStringArray(R.array.ListQuality);
-        if (m.Qulity > 0 && m.Qulity < qualities.length)
-            sb.append(sb.length() > 0 ? "\n" : "").append(qualities[m.Qulity]);
+        if (m.quality > 0 && m.quality < qualities.length)
+            sb.append(sb.length() > 0 ? "\n" : "").append(qualities[m.quality]);
         if (m.messageComment.length() > 0)
             sb.append(sb.length() > 0 ? "\n" : "").append(m.messageComment);
         if (m.messageEmail.length() > 0)
