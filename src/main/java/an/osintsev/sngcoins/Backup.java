@@ -9,12 +9,4 @@ class Backup {
     Integer my_quality=0;
     String my_comment="";
     String my_price="";
-
-    Backup() {
-        my_count=0;
-        my_id=0;
-        my_quality=0;
-        my_comment="";
-        my_price="";
-    }
 }
